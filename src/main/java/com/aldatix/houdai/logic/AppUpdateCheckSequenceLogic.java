@@ -1,0 +1,11 @@
+package com.aldatix.houdai.logic;
+
+public interface AppUpdateCheckSequenceLogic {
+	boolean checkAppUpdate();
+
+	boolean checkUpdate();
+
+	String getAppUpdateInfo();
+
+	String getAppUpdateUrl();
+}
