@@ -40,12 +40,29 @@ public class HttpPostApiCaller extends HttpApiCaller {
 	 * @return casted response to type T, null if error occurred
 	 */
 	public <T> T request(String apiUrl, List<NameValuePair> params, ResponseProcessor<T> processor) {
+		return request(apiUrl, params, "UTF-8", processor);
+	}
+
+	/**
+	 * Post method of api with the form body encoded in the given charset.
+	 * 
+	 * @param apiUrl
+	 *            URL of api
+	 * @param params
+	 *            Parameter list to send
+	 * @param charset
+	 *            charset of the form-encoded body
+	 * @param processor
+	 *            response processor class (xml or json)
+	 * @return casted response to type T, null if error occurred
+	 */
+	public <T> T request(String apiUrl, List<NameValuePair> params, String charset, ResponseProcessor<T> processor) {
 
 		// Send post request to uri
 		HttpPost httppost = new HttpPost(apiUrl);
 		try {
-			// Params are sent as a UTF-8 form-encoded body.
-			UrlEncodedFormEntity sendData = new UrlEncodedFormEntity(params, "UTF-8");
+			// Params are sent as a form-encoded body in the given charset.
+			UrlEncodedFormEntity sendData = new UrlEncodedFormEntity(params, charset);
 			httppost.setEntity(sendData);
 
 			// The base request shuts the client down, so each instance can post only once.
