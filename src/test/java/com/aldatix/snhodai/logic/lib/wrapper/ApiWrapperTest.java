@@ -3,12 +3,12 @@ package com.aldatix.snhodai.logic.lib.wrapper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.aldatix.houdai.logic.PasswordReminderApiLogic.PasswordReminderResultCode;
 import com.aldatix.houdai.logic.PasswordReminderApiLogic.PasswordReminderResultModel;
+import com.aldatix.snhodai.logic.lib.BillingLibApp;
 import com.aldatix.snhodai.logic.lib.logic.GetBalanceApiLogic.GetBalanceResultCode;
 import com.aldatix.snhodai.logic.lib.logic.GetBalanceApiLogic.GetBalanceResultModel;
 import com.aldatix.snhodai.logic.lib.logic.impl.GetBalanceApiLogicImpl;
@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * codes. The server is a one-path loopback HttpServer answering with a fixed status and body.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = BillingLibApp.class)
 public class ApiWrapperTest {
 
 	private HttpServer server;
