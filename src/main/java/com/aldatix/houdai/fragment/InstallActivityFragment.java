@@ -16,11 +16,12 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.aldatix.houdai.R;
-import com.aldatix.houdai.StartUpApp;
+import com.aldatix.houdai.MHApp;
 import com.aldatix.houdai.async.HodaiAsyncResult;
 import com.aldatix.houdai.async.HodaiAsyncTaskLoader;
 import com.aldatix.houdai.logic.UpdateServerUrlLogic;
 import com.aldatix.houdai.util.AppDownloadUtil;
+import com.aldatix.snhodai.logic.lib.util.NetworkCheckUtil;
 
 /**
  * アプリインストール案内画面のFragment
@@ -122,10 +123,10 @@ public class InstallActivityFragment extends HodaiAsyncFragment {
      * @return ダウンロードの状態
      */
     private String getAppState() {
-        if (mAppDownloadUtil.isDownloadFile()) {
+        if (mAppDownloadUtil.isDownloadFile(null)) {
             return APP_STATE_DOWNLOADING;
         } else {
-            if (mAppDownloadUtil.getFileName() != null) {
+            if (mAppDownloadUtil.getFileName(null) != null) {
                 return APP_STATE_INSTALL;
             } else {
                 return APP_STATE_DOWNLOAD;
@@ -221,7 +222,7 @@ public class InstallActivityFragment extends HodaiAsyncFragment {
                                 HodaiAsyncResult<UpdateServerUrlLogic.UpdateServerUrlModel> result = new HodaiAsyncResult<UpdateServerUrlLogic.UpdateServerUrlModel>();
 
                                 UpdateServerUrlLogic.UpdateServerUrlModel resultModel = updateServerUrlLogic
-                                        .doAppStoreUpdateUrl(StartUpApp.getVersionCode());
+                                        .doAppStoreUpdateUrl(MHApp.getVersionCode());
                                 Log.d(TAG, String.format("Update url: %s", resultModel.getUpdateUrl()));
                                 result.setResult(resultModel);
                                 return result;
@@ -281,8 +282,8 @@ public class InstallActivityFragment extends HodaiAsyncFragment {
                         HodaiAsyncResult<Boolean> result = new HodaiAsyncResult<Boolean>();
 
                         // ダウンローダに更新ファイルダウンロードを指示
-                        boolean res = mAppDownloadUtil.storeDownload(downloadUrl);
-                        result.setResult(res);
+                        mAppDownloadUtil.storeDownload(downloadUrl);
+                        result.setResult(new NetworkCheckUtil(getContext()).checkNetwork());
                         return result;
                     }
                 };

@@ -16,6 +16,7 @@ import com.google.inject.name.Named;
 import com.aldatix.houdai.R;
 import com.aldatix.houdai.async.HodaiAsyncResult;
 import com.aldatix.houdai.async.HodaiAsyncTaskLoader;
+import com.aldatix.houdai.logic.RegistUserSequenceLogic;
 import com.aldatix.houdai.logic.RegistUserSequenceLogic.RegistUserSequenceResult;
 import com.aldatix.houdai.logic.RegistUserSequenceLogic.RegistUserSequenceResultCode;
 import com.aldatix.houdai.util.GoogleAnalyticsUtil;

@@ -12,6 +12,16 @@ public interface UpdateServerUrlLogic {
 
         private String updateUrl = "";
 
+        private UpdateServerUrlResultCode resultCode = UpdateServerUrlResultCode.OK;
+
+        public UpdateServerUrlResultCode getResultCode() {
+            return this.resultCode;
+        }
+
+        public void setResultCode(UpdateServerUrlResultCode resultCode) {
+            this.resultCode = resultCode;
+        }
+
         public String getUpdateUrl() {
             return this.updateUrl;
         }
@@ -30,6 +40,12 @@ public interface UpdateServerUrlLogic {
             this.updateUrl = strUpdateUrl;
         }
 
+    }
+
+    static public enum UpdateServerUrlResultCode {
+        OK,
+        ERR_NO_NETWORK,
+        ERR_UNKNOWN
     }
 
 }

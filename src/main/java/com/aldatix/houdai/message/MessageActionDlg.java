@@ -374,7 +374,7 @@ public class MessageActionDlg extends RoboDialogFragment {
     private boolean doJavaScript(final String function, final String btnName, final String messageId,
             final String serializeStr) {
 
-        Class<?> jsClass = MessageActionJavaScript.class;
+        Class<MessageActionJavaScript> jsClass = MessageActionJavaScript.class;
 
         // コンストラクタの引数
         ActionUIMethod method = new ActionUIMethod();

@@ -8,10 +8,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.inject.Inject;
-import com.aldatix.houdai.StartUpApp;
+import com.aldatix.houdai.MHApp;
 import com.aldatix.houdai.logic.IccidAutoRegisterLogic;
 import com.aldatix.houdai.logic.UseStartAuthLogic;
 import com.aldatix.houdai.util.SimCardInfoUtil;
+
+import java.util.Map;
 
 /**
  * Checks the phone permission, then reads the SIM, then calls the register API. It maps each
@@ -44,15 +46,15 @@ public class UseStartAuthLogicImpl implements UseStartAuthLogic{
             Log.d(TAG,"Phone permission is not granted");
             result.setResultCode(UseStartResultCode.ERR_PHONE_PERMISSION);
         }else{ // permission is granted
-            SimCardInfoUtil.SimCardInfo simInfo = SimCardInfoUtil.getSimCardInfo(mContext);
+            Map<String, String> simInfo = SimCardInfoUtil.getSimCardInfo(mContext);
 
             // MUST be retrieved successfully.
-            if(TextUtils.isEmpty(simInfo.iccid) || TextUtils.isEmpty(simInfo.tel)){
+            if(TextUtils.isEmpty(simInfo.get("iccid")) || TextUtils.isEmpty(simInfo.get("tel"))){
                 Log.d(TAG,"SIM info is empty");
                 result.setResultCode(UseStartResultCode.ERR_GET_ICCID);
             }else{
                 // Call api to register iccid
-                IccidAutoRegisterLogic.IccidAutoRegisterResultModel apiResult = iccidAutoRegisterLogic.doAutoRegister(StartUpApp.getAndroidId(),simInfo.tel,simInfo.iccid,simInfo.carrierName,simInfo.carrierNumber);
+                IccidAutoRegisterLogic.IccidAutoRegisterResultModel apiResult = iccidAutoRegisterLogic.doAutoRegister(MHApp.getAndroidId(),simInfo.get("tel"),simInfo.get("iccid"),simInfo.get("carrier_name"),simInfo.get("carrier_number"));
 
                 // getEnumResultCode already maps unrecognized codes to ERR_UNKNOWN, so every
                 // branch compares against a known constant.

@@ -22,15 +22,15 @@ public interface GetBuyIntentLogic {
 
 	/**
 	 * Supplied by the caller. Returns the Intent that opens the billing dialog for the given
-	 * product, type and payload.
+	 * package, product and payload.
 	 */
 	public interface GetBuyIntentBillingDlgCallback {
 		/**
 		 * 課金ダイアログを起動するIntentを取得する
+		 * @param packageName
 		 * @param productId
-		 * @param productType
 		 * @param developerPayload
 		 */
-		public Intent getBillingDlgIntent(String productId, String productType, String developerPayload);
+		public Intent getBillingDlgIntent(String packageName, String productId, String developerPayload);
 	}
 }

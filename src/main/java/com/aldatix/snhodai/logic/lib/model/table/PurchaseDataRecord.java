@@ -25,7 +25,7 @@ public class PurchaseDataRecord extends Model {
 	/** パッケージ名 */
 	@Column(name = "package_name", notNull = true,
 			onNullConflict = ConflictAction.FAIL,
-			onUniqueConflicts = ConflictAction.FAIL,
+			onUniqueConflicts = {ConflictAction.FAIL, ConflictAction.FAIL},
 			uniqueGroups = {"group1", "group2"})
 	public String packageName;
 

@@ -1,14 +1,14 @@
 package com.aldatix.houdai;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
-import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.util.Modules;
 import com.aldatix.houdai.module.MainModuleCommon;
+import com.aldatix.snhodai.logic.lib.BillingLibApp;
 
 import roboguice.RoboGuice;
 
@@ -16,25 +16,41 @@ import roboguice.RoboGuice;
  * スタートアップクラス
  * 
  */
-public class StartUpApp extends MultiDexApplication {
-    private static final String TAG = StartUpApp.class.getName();
+public class MHApp extends BillingLibApp {
+    private static final String TAG = MHApp.class.getName();
 
+    /** ログファイル操作用ロックオブジェクト */
+    public static final Object logFileLockObject = new Object();
+    /** ログアップロード処理用ロックオブジェクト */
+    public static final Object updateLogLockObject = new Object();
+
+    private static Context appContext;
     private static int versionCode;
     private static String versionName;
-    private static String androidId = "";
 
     @Override
     public void onCreate() {
+        // ActiveAndroidの初期化とAndroidIDの取得
         super.onCreate();
+        appContext = getApplicationContext();
         // カスタマイズ用Moduleを取得
         final AbstractModule mainModule = MainModuleCommon.createModuleByEnv(this);
 
         // 大本のRoboGuiceModuleに対してMainModuleで上書き
+        // (RoboBlenderのアノテーションデータベースは生成していない)
+        RoboGuice.setUseAnnotationDatabases(false);
         RoboGuice.overrideApplicationInjector(this, Modules.override(
                 RoboGuice.newDefaultRoboModule(this)).with(mainModule));
         getVersionInfo();
-        androidId = Settings.Secure.getString(getApplicationContext()
-                .getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * アプリケーションコンテキストを取得します。
+     * 
+     * @return アプリケーションコンテキスト
+     */
+    public static Context getAppContext() {
+        return appContext;
     }
 
     /**
@@ -53,15 +69,6 @@ public class StartUpApp extends MultiDexApplication {
      */
     public static String getVersionName() {
         return versionName;
-    }
-
-    /**
-     * AndroidIDを取得します。
-     * 
-     * @return AndroidID
-     */
-    public static String getAndroidId() {
-        return androidId;
     }
 
     /**

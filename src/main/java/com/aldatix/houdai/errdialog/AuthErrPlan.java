@@ -1,0 +1,23 @@
+package com.aldatix.houdai.errdialog;
+
+import android.content.Context;
+
+import com.aldatix.snmobilehodai.internal.IAuthError;
+
+/**
+ * 認証結果: プランエラー
+ * 
+ */
+public class AuthErrPlan implements IAuthError {
+
+    /**
+     * 認証結果を生成します。
+     * 
+     * @param context
+     *            コンテキスト
+     * @return 認証結果
+     */
+    public static IAuthError Stub(Context context) {
+        return new AuthErrPlan();
+    }
+}

@@ -1,0 +1,19 @@
+package com.aldatix.houdai.errdialog;
+
+import com.aldatix.snmobilehodai.internal.IAuthError;
+
+/**
+ * 認証結果: サーバーエラー
+ * 
+ */
+public class AuthErrServer implements IAuthError {
+
+    /**
+     * 認証結果を生成します。
+     * 
+     * @return 認証結果
+     */
+    public static IAuthError Stub() {
+        return new AuthErrServer();
+    }
+}
