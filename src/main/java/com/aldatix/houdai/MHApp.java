@@ -8,6 +8,9 @@ import android.util.Log;
 import com.google.inject.AbstractModule;
 import com.google.inject.util.Modules;
 import com.aldatix.houdai.module.MainModuleCommon;
+import com.aldatix.houdai.service.HodaiLogService;
+import com.aldatix.houdai.service.MessageDeliverService;
+import com.aldatix.houdai.util.AlarmManagerUtil;
 import com.aldatix.snhodai.logic.lib.BillingLibApp;
 
 import roboguice.RoboGuice;
@@ -42,6 +45,12 @@ public class MHApp extends BillingLibApp {
         RoboGuice.overrideApplicationInjector(this, Modules.override(
                 RoboGuice.newDefaultRoboModule(this)).with(mainModule));
         getVersionInfo();
+
+        // ログアップロード、購入キャッシュ更新、メッセージ配信の定期処理を開始
+        new HodaiLogService().startHodaiService(this);
+        AlarmManagerUtil.setCacheUpdateAlarm(this);
+        AlarmManagerUtil.setRTCServiceAlarm(this, false, MessageDeliverService.DEFAULT_ALARM_SPAN,
+                AlarmManagerUtil.getMessageDeliverReceiverIntent(this), false);
     }
 
     /**

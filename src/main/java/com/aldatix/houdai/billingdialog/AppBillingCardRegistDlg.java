@@ -3,6 +3,7 @@ package com.aldatix.houdai.billingdialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -16,10 +17,14 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.google.inject.Inject;
 import com.aldatix.houdai.R;
 import com.aldatix.houdai.logic.AppBillingCardRegistLogic;
+import com.aldatix.houdai.logic.AppBillingCardRegistLogic.RegistCardInfoDlgResult;
+import com.aldatix.houdai.logic.AppBillingCardRegistLogic.RegistCardInfoDlgResultModel;
+import com.aldatix.houdai.util.SecureManager;
 import com.aldatix.houdai.util.GoogleAnalyticsUtil;
 import com.aldatix.houdai.util.TextLinkUtil;
 
@@ -230,6 +235,37 @@ public class AppBillingCardRegistDlg extends AppBillingDlgBase {
      */
     private void cardRegist() {
         Log.d(TAG, "Start cardRegist");
+
+        final AppBillingCardRegistDlg dlg = this;
+        final String cardNumber = ((EditText) getDialog().findViewById(R.id.editText_card_number)).getText().toString();
+        final String cardMonth = ((EditText) getDialog().findViewById(R.id.editText_card_month)).getText().toString();
+        final String cardYear = ((EditText) getDialog().findViewById(R.id.editText_card_year)).getText().toString();
+
+        AppBillingAsyncTask<RegistCardInfoDlgResultModel> async = new AppBillingAsyncTask<RegistCardInfoDlgResultModel>(
+                this, getView(), R.id.layout_billing_card) {
+
+            @Override
+            protected RegistCardInfoDlgResultModel doInBackground(Void... params) {
+                SharedPreferences preferences = getPreference();
+                String password = new SecureManager(getActivity()).decryptString(preferences.getString("password", null));
+                return appBillingCardRegistLogic.cardRegistProcess(preferences.getString("snid", ""), password,
+                        cardNumber, cardMonth, cardYear);
+            }
+
+            @Override
+            protected void onFinish(RegistCardInfoDlgResultModel result) {
+                if (result.result.equals(RegistCardInfoDlgResult.RESULT_OK)) {
+                    // 登録してクリックイベントを走らせる。
+                    setClickListener(getDialog(), R.id.button_billing_regist);
+                    getDialog().dismiss();
+                } else if (result.result.equals(RegistCardInfoDlgResult.RESULT_ERROR)) {
+                    showNewDialog(dlg, AppBillingErrorDlg.newInstance(false, result.errorMessage), "appBillingErrorDlg");
+                } else {
+                    showNewDialog(dlg, AppBillingUnKnownErrorDlg.newInstance(false, result.errorMessage), "appBillingUnknownErrorDlg");
+                }
+            }
+        };
+        async.execute();
 
         Log.d(TAG, "End cardRegist");
     }
