@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.aldatix.houdai.activity.StartUpStartActivity;
-import com.aldatix.stubserver.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,14 +24,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start();
-        Intent next = new Intent(Intent.ACTION_MAIN).setClass(
-                org.robolectric.RuntimeEnvironment.getApplication(), StartUpStartActivity.class);
+        TestSupport.startServer();
+        Intent next = new Intent(Intent.ACTION_MAIN).setClass(TestSupport.app(), StartUpStartActivity.class);
         for (int screen = 0; screen < 4 && next != null; screen++) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-            settle();
+            Activity activity = TestSupport.launch(cls, next);
             System.out.println("screen: " + cls.getSimpleName() + " \"" + activity.getTitle() + "\"");
             WebView web = activity.findViewById(R.id.webView);
             if (web != null) {
@@ -46,14 +41,6 @@ public class AppStart {
                         + shadowOf(dialog).getMessage());
             }
             next = shadowOf(activity).getNextStartedActivity();
-        }
-    }
-
-    /** Runs posted work until the loaders have had time to finish. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
         }
     }
 }
