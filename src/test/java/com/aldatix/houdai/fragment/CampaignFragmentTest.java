@@ -1,0 +1,35 @@
+package com.aldatix.houdai.fragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.aldatix.houdai.R;
+import com.aldatix.houdai.TestSupport;
+import com.aldatix.houdai.activity.CampaignActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 13: the campaign screen loads its page with the "Android" bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class CampaignFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void campaignPageIsLoaded() {
+        CampaignActivity activity = TestSupport.launch(CampaignActivity.class, new Intent());
+        WebView web = activity.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/web/campaign.html"));
+        assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
+    }
+}
