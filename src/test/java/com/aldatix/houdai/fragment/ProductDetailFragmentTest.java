@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -71,7 +73,7 @@ public class ProductDetailFragmentTest {
     }
 
     @Test
-    public void installWithMasterSerialShowsTheRefusedActivation() throws Exception {
+    public void installWithMasterSerialShowsTheRefusedOrOfflineActivation() throws Exception {
         TestSupport.prefs().edit().putString("masterserial", "MS0000000001").commit();
         // a device has an Android ID; Robolectric's has none
         Settings.Secure.putString(TestSupport.app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -79,13 +81,25 @@ public class ProductDetailFragmentTest {
         ProductDetailActivity activity = open();
 
         js(activity.findViewById(R.id.webView), "Install");
-        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("activation_err") != null);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("activation_err")).getDialog();
-        assertEquals(activity.getString(R.string.activation_err_title), shadowOf(dialog).getTitle().toString());
         assertEquals(activity.getString(R.string.activation_err_unknown, "API_FAILED_RMS_ACTIVATION"),
-                shadowOf(dialog).getMessage().toString());
+                activationError(activity));
         assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        js(activity.findViewById(R.id.webView), "Install");
+        assertEquals(activity.getString(R.string.activation_err_unknown, "ERR_NETWORK"), activationError(activity));
+    }
+
+    /** The message of the activation error dialog, after checking its title; the dialog is closed. */
+    private static String activationError(ProductDetailActivity activity) {
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("activation_err") != null);
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("activation_err");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        assertEquals(activity.getString(R.string.activation_err_title), shadowOf(dialog).getTitle().toString());
+        String message = shadowOf(dialog).getMessage().toString();
+        fragment.dismiss();
+        TestSupport.settle();
+        return message;
     }
 
     @Test
