@@ -214,8 +214,6 @@ public class ProductDetailFragmentTest {
     /** Calls a method of the page's "Android" bridge, as the page's script does. */
     private static Object js(WebView web, String method) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
-        Object result = bridge.getClass().getMethod(method).invoke(bridge);
-        TestSupport.settle();
-        return result;
+        return bridge.getClass().getMethod(method).invoke(bridge);
     }
 }
