@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.aldatix.houdai.TestSupport;
+import com.aldatix.snhodai.logic.lib.util.MessageHistoryUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,5 +43,6 @@ public class LaunchMessageTest {
         assertEquals("閉じる", dialog.getStringExtra("neutralBut"));
         assertTrue(dialog.getStringExtra("function").contains("sss.closeDialog()"));
         assertTrue(base.isFinishing());
+        assertEquals(1, MessageHistoryUtil.getHistoryData("standin-launch-1", true).showCount);
     }
 }

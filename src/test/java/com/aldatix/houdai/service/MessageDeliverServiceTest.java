@@ -15,6 +15,7 @@ import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.activity.MessageActivity;
 import com.aldatix.houdai.message.MessageActionNotify;
 import com.aldatix.houdai.util.AlarmManagerUtil;
+import com.aldatix.snhodai.logic.lib.util.MessageHistoryUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class MessageDeliverServiceTest {
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("お知らせ", shadowOf(notification).getContentTitle());
         assertEquals("スタンドインサーバーからの通知です。", shadowOf(notification).getContentText());
+        assertEquals(1, MessageHistoryUtil.getHistoryData("standin-notify-1", false).showCount);
         // re-armed with the feed's repeatSpan (30 min)
         TestSupport.waitUntil(() -> messageAlarm(am).getTriggerAtMs() - System.currentTimeMillis() > 20 * 60000);
         assertTrue(messageAlarm(am).getTriggerAtMs() - System.currentTimeMillis() <= 30 * 60000);
