@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.aldatix.houdai.TestSupport;
-import com.aldatix.houdai.logic.LogServerUploadLogic;
 import com.aldatix.houdai.logic.LogServerUploadLogic.LogServerUploadResultCode;
 import com.aldatix.houdai.logic.LogServerUploadSequenceLogic;
 import com.aldatix.houdai.util.HodaiLogUtil;
 import com.aldatix.snhodai.logic.lib.BillingLibApp;
+import com.google.inject.Key;
+import com.google.inject.name.Names;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +32,12 @@ public class LogServerUploadLogicImplTest {
     }
 
     @Test
-    public void answerCodeIsRead() {
-        LogServerUploadLogic logic = RoboGuice.getInjector(TestSupport.app())
-                .getInstance(LogServerUploadLogic.class);
-        assertEquals(LogServerUploadResultCode.OK,
-                logic.doLogServerUpload("g" + System.nanoTime(), "MHOUDAI", "line\r\n").getEnumResultCode());
-        assertEquals(LogServerUploadResultCode.WARN_INPUT,
-                logic.doLogServerUpload("", "MHOUDAI", "line\r\n").getEnumResultCode());
+    public void answerWithoutCodeIsAnError() {
+        // an XML answer that is not the log server's (the message feed) carries no code
+        String url = RoboGuice.getInjector(TestSupport.app())
+                .getInstance(Key.get(String.class, Names.named("messageDeliverUrl")));
+        assertEquals(LogServerUploadResultCode.ERROR_UNKNOWN, new LogServerUploadLogicImpl(url)
+                .doLogServerUpload("g" + System.nanoTime(), "MHOUDAI", "line\r\n").getEnumResultCode());
     }
 
     @Test
