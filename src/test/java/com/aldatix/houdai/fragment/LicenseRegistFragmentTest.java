@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -12,6 +13,7 @@ import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.activity.ExistUserAuthActivity;
 import com.aldatix.houdai.activity.LicenseRegistActivity;
 import com.aldatix.houdai.activity.SerialInputActivity;
+import com.aldatix.houdai.activity.UseStartActivity;
 import com.google.inject.Key;
 import com.google.inject.name.Names;
 
@@ -19,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Method;
 
@@ -66,6 +70,27 @@ public class LicenseRegistFragmentTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(named("hodaiEcDefUrl") + "/r/p/appchouhodai/store/license/?serial=",
                 browser.getDataString());
+    }
+
+    @Test
+    public void modelWithAutoRegistrationGoesToUseStartAndAnUnknownModelIsAnError() {
+        ShadowBuild.setProduct("standin_autoregister");
+        LicenseRegistActivity activity = TestSupport.launch(LicenseRegistActivity.class, new Intent());
+        TestSupport.waitUntil(activity::isFinishing);
+        Intent useStart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UseStartActivity.class.getName(), useStart.getComponent().getClassName());
+        assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // the app setting refuses a request without a model
+        ShadowBuild.setProduct("");
+        LicenseRegistActivity refused = TestSupport.launch(LicenseRegistActivity.class, new Intent());
+        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(refused.getString(R.string.app_setting_error_message, "WARN_REQUIRED_PARAM"),
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.settle();
+        assertTrue(refused.isFinishing());
     }
 
     private static String named(String name) {
