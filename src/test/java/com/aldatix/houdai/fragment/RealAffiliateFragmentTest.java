@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.aldatix.houdai.R;
@@ -48,6 +51,25 @@ public class RealAffiliateFragmentTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestSupport.settle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void networkErrorKeepsTheSerialAndItsButtonRetries() {
+        ConnectivityManager cm = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RealAffiliateActivity activity = TestSupport.launch(RealAffiliateActivity.class, link("affiliate/auth"));
+
+        AlertDialog dialog = latestDialog();
+        assertEquals(activity.getString(R.string.message_error_no_network_real_affiliate),
+                shadowOf(dialog).getMessage().toString());
+        assertEquals("ABCDE-1234567890123456", TestSupport.prefs().getString("affiliateserial", null));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals(activity.getString(R.string.serial_input_invalid_serial),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

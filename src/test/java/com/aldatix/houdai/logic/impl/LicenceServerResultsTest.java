@@ -13,8 +13,6 @@ import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.activity.NoNetworkActivity;
 import com.aldatix.houdai.logic.ExistUserAuthSequenceLogic;
 import com.aldatix.houdai.logic.ExistUserAuthSequenceLogic.ExistUserAuthSequenceResultCode;
-import com.aldatix.houdai.logic.RealAffiliateAuthLogic;
-import com.aldatix.houdai.logic.RealAffiliateAuthLogic.RealAffiliateAuthResultCode;
 import com.aldatix.houdai.logic.SerialInputActivationLogic;
 import com.aldatix.houdai.logic.SerialInputActivationLogic.SerialInputActivationResultCode;
 import com.aldatix.houdai.logic.SerialInputAuthLogic;
@@ -68,7 +66,7 @@ public class LicenceServerResultsTest {
     }
 
     @Test
-    public void withoutNetworkEachStepEndsInItsErrorAndKeepsOnlyTheAffiliateSerial() {
+    public void withoutNetworkEachStepEndsInItsErrorAndNothingIsStored() {
         ConnectivityManager cm = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
@@ -88,12 +86,6 @@ public class LicenceServerResultsTest {
                 .getInstance(ExistUserAuthSequenceLogic.class).doExistUserAuth("someone@example.com", "pass1234");
         assertEquals(ExistUserAuthSequenceResultCode.LOGIN_CHECK_UNKNOWN, exist.getResultCode());
         assertEquals("ERROR_NO_NETWORK", exist.getErrorCode());
-
-        // the affiliate serial stays for the retry button of the network error dialog
-        RealAffiliateAuthLogic.RealAffiliateAuthResult affiliate =
-                injector.getInstance(RealAffiliateAuthLogic.class).doRealAffiliateAuth(SERIAL, null, false);
-        assertEquals(RealAffiliateAuthResultCode.ERR_NO_NETWORK, affiliate.getResultCode());
-        assertEquals(SERIAL, TestSupport.prefs().getString("affiliateserial", null));
 
         TestSupport.prefs().edit().putString("masterserial", "MSTR1-0000000000000005").commit();
         SerialInputAuthLogic.SerialInputAuthResult extend =
