@@ -526,7 +526,8 @@ public final class StandInServer {
         } else if (a.ccExpire.compareTo(new SimpleDateFormat("yyyyMM").format(new Date())) < 0) {
             return "<result>1</result><errorCode>E015</errorCode>";
         }
-        return "<result>0</result><errorCode>E000</errorCode><ccNumber>****-****-****-"
+        // ccNumber holds the last four digits only; the app masks the rest itself
+        return "<result>0</result><errorCode>E000</errorCode><ccNumber>"
                 + a.ccNumber.substring(12) + "</ccNumber><ccExpire>" + a.ccExpire + "</ccExpire>";
     }
 
