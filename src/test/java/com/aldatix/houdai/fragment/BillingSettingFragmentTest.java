@@ -91,7 +91,7 @@ public class BillingSettingFragmentTest {
     }
 
     /** Creates the account on the sign-in stand-in and signs in as the app does (pref snid, password). */
-    static void signIn(String mail, String password) {
+    public static void signIn(String mail, String password) {
         MHApp.setAndroidId("android-id-billing");
         CreateMyPageLogic.CreateMyPageResultModel created = RoboGuice.getInjector(TestSupport.app())
                 .getInstance(CreateMyPageLogic.class).doCreateMyPage(mail, mail, password, password, false);
