@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.billingdialog.BillingKey;
 import com.aldatix.houdai.fragment.BillingSettingFragmentTest;
 import com.aldatix.houdai.logic.AppBillingCardRegistLogic;
+import com.aldatix.houdai.util.SecureManager;
 import com.aldatix.snhodai.logic.lib.util.PurchaseCacheUtil;
 import com.aldatix.stubserver.StandInServer;
 
@@ -91,6 +94,23 @@ public class AppBillingActivityTest {
         } finally {
             StandInServer.setPaid(false);
         }
+    }
+
+    /** Job 21: a stored password the server no longer takes opens the login dialog; its reminder link. */
+    @Test
+    public void loginDialogReminderLinkSendsTheMail() {
+        BillingSettingFragmentTest.signIn("buy-remind@example.com", "pass1234");
+        TestSupport.prefs().edit().putString("masterserial", "MS-BUY-3")
+                .putString("password", new SecureManager(TestSupport.app()).encryptString("old-pass")).commit();
+        AppBillingActivity activity = start("memo_theme_blue", "");
+        TestSupport.waitUntil(() -> dialog(activity, "appBillingLoginDlg") != null);
+        TextView link = (TextView) dialog(activity, "appBillingLoginDlg").getDialog()
+                .findViewById(R.id.textView_billing_reminder);
+        Spanned spanned = (Spanned) link.getText();
+        spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(link);
+        TestSupport.waitUntil(() -> dialog(activity, "appBillingRemindDlg") != null);
+        assertEquals(activity.getString(R.string.billing_remind_message, "buy-remind@example.com"),
+                shadowOf((AlertDialog) dialog(activity, "appBillingRemindDlg").getDialog()).getMessage().toString());
     }
 
     private static AppBillingActivity start(String productId, String payload) {
