@@ -11,11 +11,13 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.inject.Inject;
 import com.aldatix.houdai.R;
 import com.aldatix.houdai.billingdialog.AppBillingBuyDlg;
 import com.aldatix.houdai.billingdialog.BillingKey;
 import com.aldatix.houdai.util.AllProductListUtil;
 import com.aldatix.houdai.util.GoogleAnalyticsUtil;
+import com.aldatix.snhodai.logic.lib.logic.GetBuyIntentLogic;
 
 import java.util.List;
 
@@ -130,5 +132,25 @@ public class AppBillingActivity extends RoboFragmentActivity {
 		Log.d(TAG, "Start onDestroy");
 
 		super.onDestroy();
+	}
+
+	/**
+	 * GetBuyIntentLogicのBUY_INTENTになる、このActivityを起動するIntentを作成する
+	 */
+	public static class BuyIntentCallback implements GetBuyIntentLogic.GetBuyIntentBillingDlgCallback {
+		private final Context mContext;
+
+		@Inject
+		public BuyIntentCallback(Context context) {
+			mContext = context;
+		}
+
+		@Override
+		public Intent getBillingDlgIntent(String packageName, String productId, String developerPayload) {
+			return new Intent(mContext, AppBillingActivity.class)
+					.putExtra(BillingKey.BillingBuyDlgKey.BUNDLE_PACKAGE_NAME.getKey(), packageName)
+					.putExtra(BillingKey.BillingBuyDlgKey.BUNDLE_PRODUCT_ID.getKey(), productId)
+					.putExtra(BillingKey.BillingBuyDlgKey.BUNDLE_DEVELOPER_PAYLOAD.getKey(), developerPayload);
+		}
 	}
 }
