@@ -14,6 +14,7 @@ import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aldatix.houdai.MHApp;
 import com.aldatix.houdai.R;
 import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.billingdialog.BillingKey;
@@ -96,6 +97,26 @@ public class AppBillingActivityTest {
         }
     }
 
+    /** Without a user: user registration dialog -> new account dialog -> signed in -> card dialog. */
+    @Test
+    public void newAccountFromTheUserRegistrationDialog() {
+        MHApp.setAndroidId("android-id-billing");
+        TestSupport.prefs().edit().putString("masterserial", "MS-BUY-4").commit();
+        AppBillingActivity activity = start("memo_theme_blue", "");
+        TestSupport.waitUntil(() -> dialog(activity, "appBillingUserRegistDlg") != null);
+        clickLink(dialog(activity, "appBillingUserRegistDlg"), R.id.textView_billing_new_user_link);
+        TestSupport.waitUntil(() -> dialog(activity, "appBillingUserNewRegistDlg") != null);
+        DialogFragment account = dialog(activity, "appBillingUserNewRegistDlg");
+        ((EditText) account.getDialog().findViewById(R.id.editText_mail)).setText("buy-new@example.com");
+        ((EditText) account.getDialog().findViewById(R.id.editText_mail_check)).setText("buy-new@example.com");
+        ((EditText) account.getDialog().findViewById(R.id.editText_password)).setText("pass5678");
+        account.getDialog().findViewById(R.id.button_billing_new_user_regist).performClick();
+
+        TestSupport.waitUntil(() -> dialog(activity, "appBillingCardRegistDlg") != null);
+        assertEquals("buy-new@example.com", TestSupport.prefs().getString("mail", null));
+        assertTrue(TestSupport.prefs().getString("snid", "").startsWith("SN"));
+    }
+
     /** Job 21: a stored password the server no longer takes opens the login dialog; its reminder link. */
     @Test
     public void loginDialogReminderLinkSendsTheMail() {
@@ -104,10 +125,7 @@ public class AppBillingActivityTest {
                 .putString("password", new SecureManager(TestSupport.app()).encryptString("old-pass")).commit();
         AppBillingActivity activity = start("memo_theme_blue", "");
         TestSupport.waitUntil(() -> dialog(activity, "appBillingLoginDlg") != null);
-        TextView link = (TextView) dialog(activity, "appBillingLoginDlg").getDialog()
-                .findViewById(R.id.textView_billing_reminder);
-        Spanned spanned = (Spanned) link.getText();
-        spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(link);
+        clickLink(dialog(activity, "appBillingLoginDlg"), R.id.textView_billing_reminder);
         TestSupport.waitUntil(() -> dialog(activity, "appBillingRemindDlg") != null);
         assertEquals(activity.getString(R.string.billing_remind_message, "buy-remind@example.com"),
                 shadowOf((AlertDialog) dialog(activity, "appBillingRemindDlg").getDialog()).getMessage().toString());
@@ -118,6 +136,12 @@ public class AppBillingActivityTest {
                 .putExtra(BillingKey.BillingBuyDlgKey.BUNDLE_PACKAGE_NAME.getKey(), "com.example.standin.memo")
                 .putExtra(BillingKey.BillingBuyDlgKey.BUNDLE_PRODUCT_ID.getKey(), productId)
                 .putExtra(BillingKey.BillingBuyDlgKey.BUNDLE_DEVELOPER_PAYLOAD.getKey(), payload));
+    }
+
+    private static void clickLink(DialogFragment dlg, int id) {
+        TextView link = (TextView) dlg.getDialog().findViewById(id);
+        Spanned spanned = (Spanned) link.getText();
+        spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(link);
     }
 
     private static DialogFragment dialog(AppBillingActivity activity, String tag) {

@@ -51,7 +51,7 @@ public class BillingSettingFragmentTest {
     }
 
     @Test
-    public void withoutMasterSerialAsksForALicence() {
+    public void withoutLicenceOrUserAsksToRegister() {
         BillingSettingActivity activity = TestSupport.launch(BillingSettingActivity.class, new Intent());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.dialog_message_license_unregistered),
@@ -61,6 +61,14 @@ public class BillingSettingFragmentTest {
         assertEquals(LicenseActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        TestSupport.prefs().edit().putString("masterserial", "MS-BILLING-0").commit();
+        BillingSettingActivity noUser = TestSupport.launch(BillingSettingActivity.class, new Intent());
+        AlertDialog user = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(noUser.getString(R.string.dialog_message_user_unregistered), shadowOf(user).getMessage().toString());
+        user.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.settle();
+        assertTrue(noUser.isFinishing());
     }
 
     @Test
@@ -72,8 +80,16 @@ public class BillingSettingFragmentTest {
         DialogFragment dlg = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("appBillingCardRegistDlg");
         ((EditText) dlg.getDialog().findViewById(R.id.editText_card_number)).setText("4111111111111234");
-        ((EditText) dlg.getDialog().findViewById(R.id.editText_card_month)).setText("12");
+        ((EditText) dlg.getDialog().findViewById(R.id.editText_card_month)).setText("13");
         ((EditText) dlg.getDialog().findViewById(R.id.editText_card_year)).setText("99");
+        dlg.getDialog().findViewById(R.id.button_billing_regist).performClick();
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("appBillingErrorDlg") != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.billing_param_not_correct, activity.getString(R.string.card_info_month)),
+                shadowOf(error).getMessage().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ((EditText) dlg.getDialog().findViewById(R.id.editText_card_month)).setText("12");
         dlg.getDialog().findViewById(R.id.button_billing_regist).performClick();
         TestSupport.waitUntil(() -> text(activity, R.id.textView_billing_setting_card_number).endsWith("1234"));
         assertEquals("**** **** **** 1234", text(activity, R.id.textView_billing_setting_card_number));
