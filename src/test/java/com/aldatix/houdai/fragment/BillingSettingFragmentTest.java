@@ -17,6 +17,7 @@ import com.aldatix.houdai.activity.BillingSettingActivity;
 import com.aldatix.houdai.activity.LicenseActivity;
 import com.aldatix.houdai.logic.CreateMyPageLogic;
 import com.aldatix.houdai.logic.RegistUserSequenceLogic;
+import com.aldatix.houdai.util.SecureManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +94,22 @@ public class BillingSettingFragmentTest {
         dlg.getDialog().findViewById(R.id.button_billing_regist).performClick();
         TestSupport.waitUntil(() -> text(activity, R.id.textView_billing_setting_card_number).endsWith("1234"));
         assertEquals("**** **** **** 1234", text(activity, R.id.textView_billing_setting_card_number));
+    }
+
+    /** A stored password the server no longer takes: the login dialog, then the reloaded screen. */
+    @Test
+    public void loginDialogAfterAWrongStoredPassword() {
+        signIn("billing-login@example.com", "pass1234");
+        TestSupport.prefs().edit().putString("masterserial", "MS-BILLING-2")
+                .putString("password", new SecureManager(TestSupport.app()).encryptString("old-pass")).commit();
+        BillingSettingActivity activity = TestSupport.launch(BillingSettingActivity.class, new Intent());
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("appBillingLoginDlg") != null);
+        DialogFragment login = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("appBillingLoginDlg");
+        ((EditText) login.getDialog().findViewById(R.id.editText_billing_password)).setText("pass1234");
+        login.getDialog().findViewById(R.id.button_billing_login).performClick();
+        TestSupport.waitUntil(() -> text(activity, R.id.textView_billing_setting_point).length() > 0);
+        assertEquals("未登録", text(activity, R.id.textView_billing_setting_card_number));
+        assertEquals("pass1234", new SecureManager(TestSupport.app()).decryptString(TestSupport.prefs().getString("password", null)));
     }
 
     private static BillingSettingActivity open() {
