@@ -2,10 +2,10 @@ package com.aldatix.houdai.module;
 
 import android.content.Context;
 
+import com.aldatix.houdai.activity.AppBillingActivity;
 import com.aldatix.houdai.errdialog.AuthErrMaintenance;
 import com.aldatix.houdai.errdialog.AuthErrPlan;
 import com.aldatix.houdai.errdialog.AuthErrTerminate;
-import com.aldatix.houdai.activity.AppBillingActivity;
 import com.aldatix.houdai.logic.ActivationLogic;
 import com.aldatix.houdai.logic.ActivationSequenceLogic;
 import com.aldatix.houdai.logic.AppBillingBuyInitLogic;
