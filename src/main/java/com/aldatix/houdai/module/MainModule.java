@@ -2,6 +2,7 @@ package com.aldatix.houdai.module;
 
 import android.content.Context;
 
+import com.aldatix.houdai.activity.AppBillingActivity;
 import com.aldatix.houdai.errdialog.AuthErrMaintenance;
 import com.aldatix.houdai.errdialog.AuthErrPlan;
 import com.aldatix.houdai.errdialog.AuthErrTerminate;
@@ -104,6 +105,7 @@ import com.aldatix.snhodai.logic.lib.logic.AddPointApiLogic;
 import com.aldatix.snhodai.logic.lib.logic.ConsumePurchaseApiLogic;
 import com.aldatix.snhodai.logic.lib.logic.GetBalanceApiLogic;
 import com.aldatix.snhodai.logic.lib.logic.GetBuyIntentApiLogic;
+import com.aldatix.snhodai.logic.lib.logic.GetBuyIntentLogic;
 import com.aldatix.snhodai.logic.lib.logic.GetBuyIntentVerifyApiLogic;
 import com.aldatix.snhodai.logic.lib.logic.GetPurchasesApiLogic;
 import com.aldatix.snhodai.logic.lib.logic.GetSkuDetailsApiLogic;
@@ -188,6 +190,7 @@ public class MainModule extends MainModuleCommon {
 		binder().bind(AppBillingBuyItemLogic.class).to(AppBillingBuyItemLogicImpl.class);
 		binder().bind(AppBillingCardRegistLogic.class).to(AppBillingCardRegistLogicImpl.class);
 		binder().bind(AppBillingLoginLogic.class).to(AppBillingLoginLogicImpl.class);
+		binder().bind(GetBuyIntentLogic.GetBuyIntentBillingDlgCallback.class).to(AppBillingActivity.BuyIntentCallback.class);
 		binder().bind(OpenBuyPointPageLogic.class).to(OpenBuyPointPageLogicImpl.class);
 		binder().bind(ProductListCheckSequenceLogic.class).to(ProductListCheckSequenceLogicImpl.class);
 		binder().bind(RealAffiliateAuthLogic.class).to(RealAffiliateAuthLogicImpl.class);
