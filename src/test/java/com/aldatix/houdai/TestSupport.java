@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.aldatix.snhodai.logic.lib.BillingLibApp;
 import com.aldatix.stubserver.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -28,6 +30,15 @@ public final class TestSupport {
     /** Starts the stand-in server once per JVM. */
     public static void startServer() throws java.io.IOException {
         StandInServer.start();
+    }
+
+    /**
+     * Gives Robolectric's device the Android ID a real device always has (the licence and sign-in
+     * servers refuse a request without one). Call it after the app has started.
+     */
+    public static void giveAndroidId() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        BillingLibApp.setAndroidId("0123456789abcdef");
     }
 
     public static Context app() {

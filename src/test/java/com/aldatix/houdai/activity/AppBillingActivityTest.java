@@ -14,7 +14,6 @@ import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.aldatix.houdai.MHApp;
 import com.aldatix.houdai.R;
 import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.billingdialog.BillingKey;
@@ -100,7 +99,7 @@ public class AppBillingActivityTest {
     /** Without a user: user registration dialog -> new account dialog -> signed in -> card dialog. */
     @Test
     public void newAccountFromTheUserRegistrationDialog() {
-        MHApp.setAndroidId("android-id-billing");
+        TestSupport.giveAndroidId();
         TestSupport.prefs().edit().putString("masterserial", "MS-BUY-4").commit();
         AppBillingActivity activity = start("memo_theme_blue", "");
         TestSupport.waitUntil(() -> dialog(activity, "appBillingUserRegistDlg") != null);

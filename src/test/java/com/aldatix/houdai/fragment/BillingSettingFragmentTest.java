@@ -10,7 +10,6 @@ import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.aldatix.houdai.MHApp;
 import com.aldatix.houdai.R;
 import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.activity.BillingSettingActivity;
@@ -125,7 +124,7 @@ public class BillingSettingFragmentTest {
 
     /** Creates the account on the sign-in stand-in and signs in as the app does (pref snid, password). */
     public static void signIn(String mail, String password) {
-        MHApp.setAndroidId("android-id-billing");
+        TestSupport.giveAndroidId();
         CreateMyPageLogic.CreateMyPageResultModel created = RoboGuice.getInjector(TestSupport.app())
                 .getInstance(CreateMyPageLogic.class).doCreateMyPage(mail, mail, password, password, false);
         assertEquals(0, created.getResult());

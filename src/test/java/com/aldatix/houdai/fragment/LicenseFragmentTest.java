@@ -15,7 +15,6 @@ import com.aldatix.houdai.activity.LicenseActivity;
 import com.aldatix.houdai.activity.LicenseRegistActivity;
 import com.aldatix.houdai.logic.OpenLicManagerLogic;
 import com.aldatix.houdai.logic.RegistNewUserSequenceLogic;
-import com.aldatix.snhodai.logic.lib.BillingLibApp;
 import com.google.inject.Key;
 import com.google.inject.name.Names;
 
@@ -35,8 +34,7 @@ public class LicenseFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // Robolectric's device has no ANDROID_ID; a real one always has.
-        BillingLibApp.setAndroidId("0123456789abcdef");
+        TestSupport.giveAndroidId();
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
 
@@ -25,7 +24,6 @@ import com.aldatix.houdai.activity.LicenseRegistActivity;
 import com.aldatix.houdai.activity.ProductDetailActivity;
 import com.aldatix.houdai.service.AppInstallIntentService;
 import com.aldatix.houdai.util.AppDownloadUtil;
-import com.aldatix.snhodai.logic.lib.BillingLibApp;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,9 +73,7 @@ public class ProductDetailFragmentTest {
     @Test
     public void installWithMasterSerialShowsTheRefusedOrOfflineActivation() throws Exception {
         TestSupport.prefs().edit().putString("masterserial", "MS0000000001").commit();
-        // a device has an Android ID; Robolectric's has none
-        Settings.Secure.putString(TestSupport.app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        BillingLibApp.setAndroidId("0123456789abcdef");
+        TestSupport.giveAndroidId();
         ProductDetailActivity activity = open();
 
         js(activity.findViewById(R.id.webView), "Install");

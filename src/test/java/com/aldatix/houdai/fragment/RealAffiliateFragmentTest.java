@@ -17,7 +17,6 @@ import android.net.Uri;
 import com.aldatix.houdai.R;
 import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.activity.RealAffiliateActivity;
-import com.aldatix.snhodai.logic.lib.BillingLibApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class RealAffiliateFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // Robolectric's device has no ANDROID_ID; a real one always has.
-        BillingLibApp.setAndroidId("0123456789abcdef");
+        TestSupport.giveAndroidId();
     }
 
     @Test

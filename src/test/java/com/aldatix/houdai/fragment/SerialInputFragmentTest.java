@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.aldatix.houdai.R;
 import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.activity.SerialInputActivity;
-import com.aldatix.snhodai.logic.lib.BillingLibApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +25,7 @@ public class SerialInputFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // Robolectric's device has no ANDROID_ID; a real one always has.
-        BillingLibApp.setAndroidId("0123456789abcdef");
+        TestSupport.giveAndroidId();
     }
 
     @Test

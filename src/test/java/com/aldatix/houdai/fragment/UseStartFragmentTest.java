@@ -16,7 +16,6 @@ import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.activity.ExistUserAuthActivity;
 import com.aldatix.houdai.activity.SerialInputActivity;
 import com.aldatix.houdai.activity.UseStartActivity;
-import com.aldatix.snhodai.logic.lib.BillingLibApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +30,7 @@ public class UseStartFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // Robolectric's device has no ANDROID_ID; a real one always has.
-        BillingLibApp.setAndroidId("0123456789abcdef");
+        TestSupport.giveAndroidId();
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.aldatix.houdai.R;
 import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.activity.UserRegistActivity;
 import com.aldatix.houdai.logic.CreateMyPageLogic;
-import com.aldatix.snhodai.logic.lib.BillingLibApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +30,7 @@ public class UserRegistFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // Robolectric's device has no ANDROID_ID; a real one always has.
-        BillingLibApp.setAndroidId("0123456789abcdef");
+        TestSupport.giveAndroidId();
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.aldatix.houdai.logic.SerialInputAuthLogic;
 import com.aldatix.houdai.logic.SerialInputAuthLogic.SerialInputAuthResultCode;
 import com.aldatix.houdai.logic.UseStartActivationLogic;
 import com.aldatix.houdai.logic.UseStartActivationLogic.UseStartActivationResultCode;
-import com.aldatix.snhodai.logic.lib.BillingLibApp;
 import com.google.inject.Injector;
 
 import org.junit.Before;
@@ -46,8 +45,7 @@ public class LicenceServerResultsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // Robolectric's device has no ANDROID_ID; a real one always has.
-        BillingLibApp.setAndroidId("0123456789abcdef");
+        TestSupport.giveAndroidId();
         screen = Robolectric.buildActivity(NoNetworkActivity.class).create().get();
         injector = RoboGuice.getInjector(screen);
     }

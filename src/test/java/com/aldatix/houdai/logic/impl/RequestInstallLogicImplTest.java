@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 
 import com.aldatix.houdai.TestSupport;
 import com.aldatix.houdai.logic.RequestInstallLogic;
@@ -27,9 +26,7 @@ public class RequestInstallLogicImplTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // a device has an Android ID; Robolectric's has none
-        Settings.Secure.putString(TestSupport.app().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "0123456789abcdef");
+        TestSupport.giveAndroidId();
     }
 
     @Test

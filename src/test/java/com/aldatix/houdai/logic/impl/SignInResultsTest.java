@@ -15,7 +15,6 @@ import com.aldatix.houdai.logic.ExistUserAuthSequenceLogic.ExistUserAuthSequence
 import com.aldatix.houdai.logic.LoginCheckLogic;
 import com.aldatix.houdai.logic.RegistNewUserSequenceLogic;
 import com.aldatix.houdai.logic.RegistNewUserSequenceLogic.RegistNewUserSequenceResultCode;
-import com.aldatix.snhodai.logic.lib.BillingLibApp;
 import com.google.inject.Injector;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,8 +45,7 @@ public class SignInResultsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // Robolectric's device has no ANDROID_ID; a real one always has.
-        BillingLibApp.setAndroidId("0123456789abcdef");
+        TestSupport.giveAndroidId();
         screen = Robolectric.buildActivity(NoNetworkActivity.class).create().get();
         injector = RoboGuice.getInjector(screen);
     }
