@@ -14,12 +14,6 @@ public class BillingSettingActivity extends HodaiFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_container);
-
-		// A recreated activity gets its fragment back from the FragmentManager.
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.container, new BillingSettingFragment()).commit();
-		}
+		setContentFragment(R.layout.activity_container, savedInstanceState, new BillingSettingFragment());
 	}
 }

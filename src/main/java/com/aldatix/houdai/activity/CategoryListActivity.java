@@ -14,12 +14,6 @@ public class CategoryListActivity extends HodaiFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_container);
-
-		// A recreated activity gets its fragment back from the FragmentManager.
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.container, new CategoryListFragment()).commit();
-		}
+		setContentFragment(R.layout.activity_container, savedInstanceState, new CategoryListFragment());
 	}
 }

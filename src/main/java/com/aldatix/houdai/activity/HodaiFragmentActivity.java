@@ -3,12 +3,14 @@ package com.aldatix.houdai.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.Window;
 
+import com.aldatix.houdai.R;
 import com.aldatix.houdai.async.HodaiAsyncLoaderCallbacks;
 import com.aldatix.houdai.async.HodaiAsyncResult;
 
@@ -62,6 +64,21 @@ public class HodaiFragmentActivity extends RoboFragmentActivity {
 		startActivity(intent);
 	}
 	
+	/**
+	 * レイアウトをセットし、画面のFragmentをR.id.containerに追加する.
+	 * (再生成時はFragmentManagerがFragmentを戻すので追加しない)
+	 *
+	 * @param layoutId R.id.containerを持つレイアウト
+	 * @param savedInstanceState onCreateの引数
+	 * @param fragment 画面のFragment
+	 */
+	protected void setContentFragment(int layoutId, Bundle savedInstanceState, Fragment fragment) {
+		setContentView(layoutId);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		}
+	}
+
 	protected void startUseStartActivity() {
 		Intent intent = new Intent(this, UseStartActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -14,12 +14,6 @@ public class ProductDetailActivity extends HodaiFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_container);
-
-		// A recreated activity gets its fragment back from the FragmentManager.
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.container, new ProductDetailFragment()).commit();
-		}
+		setContentFragment(R.layout.activity_container, savedInstanceState, new ProductDetailFragment());
 	}
 }

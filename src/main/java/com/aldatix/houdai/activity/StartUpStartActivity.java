@@ -14,14 +14,9 @@ public class StartUpStartActivity extends HodaiMenuActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_drawer);
+		setContentFragment(R.layout.activity_drawer, savedInstanceState, new StartUpStartFragment());
 		// Must run before onPostCreate, which syncs the drawer toggle.
 		setUpNavigationDrawer();
-
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.container, new StartUpStartFragment()).commit();
-		}
 	}
 
 	/**

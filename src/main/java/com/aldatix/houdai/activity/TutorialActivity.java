@@ -14,13 +14,8 @@ public class TutorialActivity extends HodaiMenuActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_drawer);
+		setContentFragment(R.layout.activity_drawer, savedInstanceState, new TutorialFragment());
 		setUpNavigationDrawer();
 		setUpNavigationDrawerList(true);
-
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.container, new TutorialFragment()).commit();
-		}
 	}
 }
