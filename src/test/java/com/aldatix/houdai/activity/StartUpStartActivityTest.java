@@ -1,6 +1,7 @@
 package com.aldatix.houdai.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -53,6 +56,25 @@ public class StartUpStartActivityTest {
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
         assertEquals("AppHoudai", call(bridge, "GetLicenseStr"));
         assertTrue(call(bridge, "GetProductList").contains("\"serialhead\":\"SIM01\""));
+    }
+
+    /** Back from a product page: the list shows again (its loader's result is not handled twice). */
+    @Test
+    public void backFromProductShowsListAgain() throws Exception {
+        TestSupport.prefs().edit().putBoolean("introduction", true).commit();
+        ActivityController<StartUpStartActivity> list = Robolectric.buildActivity(StartUpStartActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(TestSupport.app(), StartUpStartActivity.class)).setup();
+        WebView web = list.get().findViewById(R.id.webView);
+        TestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("GotoProductDetail", String.class).invoke(bridge, "SIM01");
+        assertEquals(ProductDetailActivity.class.getName(),
+                shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
+
+        list.pause().stop().restart().start().resume();
+        TestSupport.settle();
+        assertFalse(list.get().isFinishing());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/web/productList.html"));
     }
 
     @Test

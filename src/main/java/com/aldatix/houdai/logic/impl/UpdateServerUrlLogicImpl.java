@@ -6,7 +6,6 @@ import android.util.Log;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.aldatix.houdai.logic.UpdateServerUrlLogic;
-import com.aldatix.snhodai.logic.lib.util.NetworkCheckUtil;
 
 import org.w3c.dom.Document;
 
@@ -70,12 +69,9 @@ public class UpdateServerUrlLogicImpl extends UpdateServerCommonLogicImpl implem
 
         Document apiResult = doUpdateServerCommon(productCode, suite, displayVersion, TYPE);
 
-        // When apiResult is null the model keeps no server info.
+        // When apiResult is null the model keeps no server info, and no error code is recorded.
         if (apiResult != null) {
             resultModel.setUpdateServerInfo(apiResult);
-        } else {
-            resultModel.setResultCode(new NetworkCheckUtil(mContext).checkNetwork()
-                    ? UpdateServerUrlResultCode.ERR_UNKNOWN : UpdateServerUrlResultCode.ERR_NO_NETWORK);
         }
 
         Log.d(TAG, "End doUpdateServerInfo");
