@@ -36,12 +36,6 @@ public abstract class Model {
         return mId;
     }
 
-    /** Deletes the row of this record. */
-    public final void delete() {
-        ActiveAndroid.getDatabase().delete(TableInfo.getTableName(getClass()), TableInfo.ID + " = ?",
-                new String[] {String.valueOf(mId)});
-    }
-
     /**
      * @return the records of {@code type} whose column {@code foreignKey} holds this record's Id
      */

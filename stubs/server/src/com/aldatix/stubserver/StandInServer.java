@@ -104,16 +104,7 @@ public final class StandInServer {
         if (instance == null && System.getProperty(RUNNING) == null) {
             instance = new StandInServer();
             System.setProperty(RUNNING, instance.base);
-        }
-    }
-
-    /** Stops the shared instance, if any; its in-memory stores go with it. */
-    public static synchronized void stop() {
-        if (instance != null) {
-            instance.http.stop(0);
-            instance.executor.shutdownNow();
-            instance = null;
-            System.clearProperty(RUNNING);
+            System.clearProperty(PAID);
         }
     }
 

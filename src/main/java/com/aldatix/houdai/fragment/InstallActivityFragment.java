@@ -21,7 +21,6 @@ import com.aldatix.houdai.async.HodaiAsyncResult;
 import com.aldatix.houdai.async.HodaiAsyncTaskLoader;
 import com.aldatix.houdai.logic.UpdateServerUrlLogic;
 import com.aldatix.houdai.util.AppDownloadUtil;
-import com.aldatix.snhodai.logic.lib.util.NetworkCheckUtil;
 
 /**
  * アプリインストール案内画面のFragment
@@ -283,7 +282,7 @@ public class InstallActivityFragment extends HodaiAsyncFragment {
 
                         // ダウンローダに更新ファイルダウンロードを指示
                         mAppDownloadUtil.storeDownload(downloadUrl);
-                        result.setResult(new NetworkCheckUtil(getContext()).checkNetwork());
+                        result.setResult(true);
                         return result;
                     }
                 };

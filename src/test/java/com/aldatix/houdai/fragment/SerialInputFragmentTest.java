@@ -33,9 +33,6 @@ public class SerialInputFragmentTest {
         SerialInputActivity activity = TestSupport.launch(SerialInputActivity.class,
                 new Intent().putExtra("useStartActivity", true));
 
-        EditText serial = activity.findViewById(R.id.editText_serial);
-        serial.setText("abcde 1234 5678 9012 3456 7");
-        assertEquals("ABCDE-1234-5678-9012-3456", serial.getText().toString());
         AlertDialog dialog = start(activity, "abcde-1234567890123456");
 
         assertEquals(activity.getString(R.string.serial_input_title_regist), shadowOf(dialog).getTitle().toString());

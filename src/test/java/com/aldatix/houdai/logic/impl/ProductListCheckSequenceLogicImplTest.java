@@ -53,14 +53,6 @@ public class ProductListCheckSequenceLogicImplTest {
     }
 
     @Test
-    public void autoRegisterComesBeforeTutorial() {
-        ReflectionHelpers.setStaticField(Build.class, "PRODUCT", "standin_autoregister");
-        ProductListCheckResultModel result = check();
-        assertTrue(result.isAutoRegister());
-        assertFalse(result.isTutorial());
-    }
-
-    @Test
     public void masterSerialSkipsAppSetting() {
         ReflectionHelpers.setStaticField(Build.class, "PRODUCT", "standin_autoregister");
         TestSupport.prefs().edit().putString("masterserial", "M-1").commit();

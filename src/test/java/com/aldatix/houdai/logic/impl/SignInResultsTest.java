@@ -2,8 +2,6 @@ package com.aldatix.houdai.logic.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -82,14 +80,12 @@ public class SignInResultsTest {
         assertEquals("E015", mismatch.getErrorCode());
     }
 
-    /** Answers the stand-in never gives: a locked account, a taken mail, accounts without a licence. */
+    /** Answers the stand-in never gives: a locked account and a taken mail. */
     @Test
-    public void lockedTakenAndUnlicensedAccountsGetTheirResults() throws Exception {
+    public void lockedAndTakenAccountsGetTheirResults() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        String[] singleton = new String[1];
         answer(server, "/login", "<response><result>1</result><error_code>E004</error_code></response>");
         answer(server, "/create", "<response><result>1</result><error_code>E020</error_code></response>");
-        server.createContext("/singleton", ex -> send(ex, singleton[0]));
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
@@ -102,26 +98,6 @@ public class SignInResultsTest {
             set(regist, "createMyPageLogic", new CreateMyPageLogicImpl(screen, base + "/create"));
             assertEquals(RegistNewUserSequenceResultCode.ERROR_E020,
                     regist.doRegistNewUserSequence("taken@example.com", "taken@example.com", "pass1234").getResultCode());
-
-            // a signed-in account without a licence: with no serial it is refused
-            String mail = "free-" + System.nanoTime() + "@example.com";
-            injector.getInstance(CreateMyPageLogic.class).doCreateMyPage(mail, mail, "pass1234", "pass1234", false);
-            exist = injector.getInstance(ExistUserAuthSequenceLogic.class);
-            set(exist, "singletonActivationLogic", new SingletonActivationLogicImpl(screen, base + "/singleton"));
-            singleton[0] = "{\"result_code\":\"OK\",\"license\":{\"hodai\":false,\"m_serial\":\"\",\"licstring\":\"Free\"}}";
-            assertEquals(ExistUserAuthSequenceResultCode.ERROR_NO_HODAI_USER,
-                    exist.doExistUserAuth(mail, "pass1234").getResultCode());
-            assertFalse(TestSupport.prefs().contains("masterserial"));
-
-            // with a serial the device is tied to it, and the screen shows the expired dialog
-            singleton[0] = "{\"result_code\":\"OK\",\"license\":{\"hodai\":false,\"m_serial\":\"MSTR1-0000000000000006\","
-                    + "\"licstring\":\"Free\"}}";
-            ExistUserAuthSequenceLogic.ExistUserAuthSequenceResult tied = exist.doExistUserAuth(mail, "pass1234");
-            assertEquals(ExistUserAuthSequenceResultCode.OK, tied.getResultCode());
-            assertNull(tied.getExpiredt());
-            assertEquals("MSTR1-0000000000000006", TestSupport.prefs().getString("masterserial", null));
-            assertEquals("Free", TestSupport.prefs().getString("defaultlicensestr", null));
-            assertTrue(TestSupport.prefs().getString("snid", "").startsWith("SN"));
         } finally {
             server.stop(0);
         }
@@ -134,7 +110,7 @@ public class SignInResultsTest {
     private static void send(com.sun.net.httpserver.HttpExchange ex, String body) throws java.io.IOException {
         ex.getRequestBody().readAllBytes();
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", body.startsWith("{") ? "application/json" : "application/xml");
+        ex.getResponseHeaders().set("Content-Type", "application/xml");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -13,7 +13,7 @@ import org.mozilla.javascript.ScriptableObject;
 /**
  * メッセージアクションのスクリプトから "sss" として呼ばれるRhinoのホストオブジェクト.
  * 各 sss.xxx() は {@link MessageActionJavaScriptMethod} の同名メソッドに渡す.
- * スコープごとシリアライズされるため、Contextとコールバックはtransient.
+ * スコープごとシリアライズされるため、コールバックはtransient.
  */
 public class MessageActionJavaScript extends ScriptableObject {
 	private static final long serialVersionUID = 1L;
@@ -68,8 +68,6 @@ public class MessageActionJavaScript extends ScriptableObject {
 		void openUserRegist();
 	}
 
-	/** Context */
-	private transient android.content.Context mContext;
 	/** メッセージID */
 	private String mMessageId;
 	/** 呼び出し先 */
@@ -89,7 +87,6 @@ public class MessageActionJavaScript extends ScriptableObject {
 	 * @param method 呼び出し先
 	 */
 	public void jsConstructor(Object context, Object messageId, Object method) {
-		mContext = (android.content.Context) context;
 		mMessageId = (String) messageId;
 		mMethod = (MessageActionJavaScriptMethod) method;
 	}

@@ -13,8 +13,6 @@ public class MessageTargetJavaScript extends ScriptableObject {
 
 	/** Context */
 	private transient android.content.Context mContext;
-	/** メッセージID */
-	private String mMessageId;
 
 	/**
 	 * Rhino用のコンストラクタ.
@@ -30,7 +28,6 @@ public class MessageTargetJavaScript extends ScriptableObject {
 	 */
 	public void jsConstructor(Object context, Object messageId) {
 		mContext = (android.content.Context) context;
-		mMessageId = (String) messageId;
 	}
 
 	@Override
@@ -45,14 +42,5 @@ public class MessageTargetJavaScript extends ScriptableObject {
 	 */
 	public int jsFunction_getABTestValue() {
 		return ABTestUtil.getABTestValue(mContext);
-	}
-
-	/**
-	 * sss.getMessageId()
-	 * 
-	 * @return 判定中のメッセージID
-	 */
-	public String jsFunction_getMessageId() {
-		return mMessageId;
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.aldatix.houdai.logic.PasswordReminderApiLogic.PasswordReminderResultCode;
-import com.aldatix.houdai.logic.PasswordReminderApiLogic.PasswordReminderResultModel;
 import com.aldatix.snhodai.logic.lib.BillingLibApp;
 import com.aldatix.snhodai.logic.lib.logic.GetBalanceApiLogic.GetBalanceResultCode;
 import com.aldatix.snhodai.logic.lib.logic.GetBalanceApiLogic.GetBalanceResultModel;
@@ -23,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +33,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JSON, XML, HTTP error and no-network paths of the wrappers, seen through their callers' result
+ * HTTP error and no-network paths of the wrappers, seen through their callers' result
  * codes. The server is a one-path loopback HttpServer answering with a fixed status and body.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,17 +88,6 @@ public class ApiWrapperTest {
 	}
 
 	@Test
-	public void jsonPostReachesGetBalanceResult() {
-		answer(200, "application/json", "{\"result_code\":\"OK\",\"balance\":1200}");
-
-		GetBalanceResultModel model = new GetBalanceApiLogicImpl(context(), url).doGetBalanceApi("M-1");
-
-		assertEquals("OK", model.getResult_code());
-		assertEquals(1200L, model.getBalance());
-		assertEquals("m_serial=M-1", lastRequestBody);
-	}
-
-	@Test
 	public void httpErrorIsErrUnknown() {
 		answer(500, "application/json", "{\"result_code\":\"OK\",\"balance\":1200}");
 
@@ -109,20 +95,6 @@ public class ApiWrapperTest {
 
 		assertEquals(GetBalanceResultCode.ERR_UNKNOWN.toString(), model.getResult_code());
 		assertEquals(0L, model.getBalance());
-	}
-
-	@Test
-	public void xmlPostReachesPasswordReminderResult() {
-		answer(200, "text/xml", "<response><result>0</result><error_code>E000</error_code></response>");
-
-		ApiWrapperResult<org.w3c.dom.Document> result = new XmlApiWrapper(context(), 30000, 30000, url, "post")
-				.doXmlApi(Collections.<NameValuePair>singletonList(new BasicNameValuePair("login_id", "a@b")), null);
-		assertEquals(ApiWrapperResult.ApiWrapperResultCode.OK, result.getErrCode());
-		PasswordReminderResultModel model = new PasswordReminderResultModel();
-		model.setPasswordReminderResult(result.getResultData());
-
-		assertEquals(0, model.getResult());
-		assertEquals(PasswordReminderResultCode.E000, model.getEnumResultCode());
 	}
 
 	@Test

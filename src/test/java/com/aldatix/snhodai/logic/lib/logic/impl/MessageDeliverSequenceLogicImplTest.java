@@ -84,11 +84,10 @@ public class MessageDeliverSequenceLogicImplTest {
                 + message("no", -HOUR, HOUR, 1, open, "return false;")
                 + message("throws", -HOUR, HOUR, 1, open, "return sss.noSuchMethod();")
                 + message("bad", -HOUR, HOUR, 1, open, "return (;")
-                + message("mine", -HOUR, HOUR, 1, open, "return sss.getMessageId() == \"mine\";")
                 + message("ab", -HOUR, HOUR, 1, open, "var v = sss.getABTestValue(); return v >= 1 && v <= 10000;")
                 + "</messages>", true));
 
-        assertEquals(Arrays.asList("mine", "ab"), logic().doMessageDeliver());
+        assertEquals(Arrays.asList("ab"), logic().doMessageDeliver());
         assertEquals(0L, MessageHistoryUtil.getHistoryData("no", true).lastCheckDate);
     }
 }
