@@ -18,10 +18,6 @@ public interface UpdateServerUrlLogic {
             return this.resultCode;
         }
 
-        public void setResultCode(UpdateServerUrlResultCode resultCode) {
-            this.resultCode = resultCode;
-        }
-
         public String getUpdateUrl() {
             return this.updateUrl;
         }
@@ -44,8 +40,7 @@ public interface UpdateServerUrlLogic {
 
     static public enum UpdateServerUrlResultCode {
         OK,
-        ERR_NO_NETWORK,
-        ERR_UNKNOWN
+        ERR_NO_NETWORK
     }
 
 }
