@@ -32,7 +32,7 @@ public class AsyncProgressDlg extends DialogFragment {
         Dialog dialog = new Dialog(getActivity(), R.style.TransparentDialogTheme);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setCanceledOnTouchOutside(false);
         Log.d(TAG, "End onCreateDialog");
         return dialog;
