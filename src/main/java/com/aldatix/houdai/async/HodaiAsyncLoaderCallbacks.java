@@ -85,7 +85,7 @@ public abstract class HodaiAsyncLoaderCallbacks<T>
 								.findFragmentByTag("AsyncProgressDialog");
 						// All loaders share one dialog under the tag "AsyncProgressDialog"; a
 						// second load while one is showing adds nothing.
-						if (progressDialog == null) {
+						if (mProgressShow && progressDialog == null) {
 							progressDialog = new AsyncProgressDlg();
 							progressDialog.setCancelable(false);
 							FragmentTransaction ft = fragmentManager
