@@ -44,7 +44,7 @@ public class AsyncProgressDlg extends DialogFragment {
         Dialog dialog = new Dialog(getActivity(), R.style.TransparentDialogTheme);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-        							WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);    
+        							WindowManager.LayoutParams.FLAG_FULLSCREEN);    
         // Taps outside the content also leave the overlay up.
         dialog.setCanceledOnTouchOutside(false);
         
