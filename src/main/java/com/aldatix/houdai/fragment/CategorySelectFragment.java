@@ -155,11 +155,11 @@ public class CategorySelectFragment extends HodaiWebViewFragment {
             getActivity().runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
-                    // The Runnable reads the fields when it runs, so a later call made before then
-                    // changes what is sent.
+                    // The Runnable uses this call's parameters, so a later call made before then
+                    // does not change what is sent.
                     Intent intent = new Intent(mContext, CategoryListActivity.class);
-                    intent.putExtra("mainCategory", mMainCategory);
-                    intent.putExtra("subCategory", mSubCategory);
+                    intent.putExtra("mainCategory", mainCategory);
+                    intent.putExtra("subCategory", subCategory);
                     // If CategoryListActivity is already on top, it is reused rather than stacked
                     // again.
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 同一画面起動時は既存画面の転送
