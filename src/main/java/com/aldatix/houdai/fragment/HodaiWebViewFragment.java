@@ -1,6 +1,7 @@
 package com.aldatix.houdai.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -134,7 +135,7 @@ public class HodaiWebViewFragment extends HodaiAsyncFragment implements WebViewP
 		Log.d(TAG, "Start dismissProgress");
 		
 		// Activityが破棄されていない事を確認する
-		if ( !getActivity().isRestricted() && !getActivity().isFinishing() ) {
+		if ( getActivity() != null && !getActivity().isRestricted() && !getActivity().isFinishing() ) {
 			// アクションバーのProgress終了
 			finishActionBarProgress();
 	
@@ -329,7 +330,11 @@ public class HodaiWebViewFragment extends HodaiAsyncFragment implements WebViewP
 				// Returning true tells the WebView the app handled the URL, so the WebView does
 				// not load it. Returning false lets it load in place.
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, url);
-				mContext.startActivity(intent);
+				try {
+					mContext.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.d(TAG, String.format("no activity for url: %s", strUrl));
+				}
 				return true;
 			}
 			

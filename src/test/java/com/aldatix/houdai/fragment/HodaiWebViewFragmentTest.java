@@ -61,6 +61,9 @@ public class HodaiWebViewFragmentTest {
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals(url, browser.getDataString());
         }
+        // a scheme that no installed app handles is dropped, not thrown
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nohandler:x"));
     }
 
     @Test
