@@ -252,6 +252,10 @@ public class InstallActivityFragment extends HodaiAsyncFragment {
                     @Override
                     public void onError(Exception e) {
                         Log.e(TAG, "Error onError", e);
+                        mAppState = APP_STATE_DOWNLOAD;
+                        setButtonText(mAppState);
+                        setMessageText(getString(R.string.download_fail_network));
+                        hideProgressBar();
                     }
 
                     @Override
@@ -301,6 +305,10 @@ public class InstallActivityFragment extends HodaiAsyncFragment {
             @Override
             public void onError(Exception e) {
                 Log.e(TAG, "Error onError", e);
+                mAppState = APP_STATE_DOWNLOAD;
+                setButtonText(mAppState);
+                setMessageText(getString(R.string.download_fail_network));
+                hideProgressBar();
             }
 
             @Override
