@@ -192,9 +192,9 @@ public class MessageDeliverTestActivityFragment extends HodaiAsyncFragment {
 									uiMethod
 								};
 
-								// If the script throws, the exception is only logged and jsResult
-								// stays "". onComplete then shows an empty result, and onError is
-								// not called.
+								// If the script throws, the exception is logged and jsResult
+								// holds its description. onComplete then shows that text, and
+								// onError is not called.
 								String jsResult = "";
 								try {
 									jsResult = JavaScriptUtil.doJavaScriptString(jsFunction,
@@ -203,6 +203,7 @@ public class MessageDeliverTestActivityFragment extends HodaiAsyncFragment {
 									                                             serializeData);
 								} catch (Exception e) {
 									Log.e(TAG, "hodaiLoadInBackground JavaScript error", e);
+									jsResult = e.toString();
 								}
 								// Only the first serialized entry is kept. A run that yields none
 								// leaves the previous run's value in the static field, which every
