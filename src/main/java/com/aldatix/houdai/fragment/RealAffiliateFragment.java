@@ -263,8 +263,14 @@ public class RealAffiliateFragment extends HodaiAsyncFragment implements HodaiFr
              */
             @Override
             public void onError(Exception e) {
-                // Only logged. The progress bar stays visible and no dialog is shown.
+                // Logged, then the progress bar is hidden and a dialog offering a retry is shown.
                 Log.e(TAG, "Error onError", e);
+                progressBarRealAffiliate.setVisibility(View.INVISIBLE);
+                Bundle args = new Bundle();
+                args.putInt("title", R.string.title_error_no_network_real_affiliate);
+                args.putInt("message", R.string.message_error_no_network_real_affiliate);
+                args.putInt("positive", R.string.button_error_no_network_real_affiliate);
+                HodaiDlgUtil.showDlg(RealAffiliateFragment.this, args, REAL_AFFILIATE_ERROR_NO_NETWORK);
             }
             /*
              * 消去
@@ -404,10 +410,14 @@ public class RealAffiliateFragment extends HodaiAsyncFragment implements HodaiFr
         if(tag.equals(REAL_AFFILIATE_ERROR_NO_NETWORK)){
             // ダイアログの「再認証ボタン」を押下された際、正式アフィリエイトを再実施
             Log.d(TAG,"REAL_AFFILIATE_ERROR_NO_NETWORK");
-            // Retry takes the serial from the "affiliateserial" preference, not from mExtSerial.
-            // mSimCardInfo has already been set to null by onComplete at this point.
-            String strAffiliateTedntserial = getActivity().getSharedPreferences("SHODAI", 0).getString("affiliateserial",null);
-            authProc(strAffiliateTedntserial, mSimCardInfo);
+            // On the SIM path the SIM info is read again and auth reruns with mExtSerial.
+            // Otherwise the serial comes from the "affiliateserial" preference.
+            if(mIsNeedPermission){
+                RealAffiliateFragmentPermissionsDispatcher.getSimCardInfoNeedsPermissionWithCheck(RealAffiliateFragment.this);
+            } else {
+                String strAffiliateTedntserial = getActivity().getSharedPreferences("SHODAI", 0).getString("affiliateserial",null);
+                authProc(strAffiliateTedntserial, mSimCardInfo);
+            }
         } else if (tag.equals(REAL_AFFILIATE_ERROR_PERMISSION)){
             // ダイアログの「OK」を押下された際、当画面を終了
             Log.d(TAG, "REAL_AFFILIATE_ERROR_PERMISSION");
