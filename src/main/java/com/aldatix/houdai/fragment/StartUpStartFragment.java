@@ -399,6 +399,9 @@ public class StartUpStartFragment extends HodaiWebViewFragment
 			@Override
 			public void onError(Exception e) {
 				Log.e(TAG, "Error onError", e);
+				// Progress消去.
+				finishActionBarProgress();
+				mChange = false;
 			}
 
 			@Override
@@ -632,6 +635,9 @@ public class StartUpStartFragment extends HodaiWebViewFragment
 				@Override
 				public void onError(Exception e) {
 					Log.e(TAG, "Error onError", e);
+					mChange = false;
+					//!< エラー処理時はプログレスを消すのみ.
+					finishActionBarProgress();
 				}
 
 				@Override
