@@ -240,6 +240,10 @@ public class StoreUpdateFragment extends HodaiAsyncFragment {
             @Override
             public void onError(Exception e) {
                 Log.e(TAG, "Error onError", e);
+                mAppState = "download";
+                setButtonText(mAppState);
+                setMessageText(getString(R.string.store_update_message));
+                hideProgressBar();
             }
 
             @Override
@@ -279,6 +283,10 @@ public class StoreUpdateFragment extends HodaiAsyncFragment {
             @Override
             public void onError(Exception e) {
                 Log.e(TAG, "Error onError", e);
+                mAppState = "download";
+                setButtonText(mAppState);
+                setMessageText(getString(R.string.store_update_message));
+                hideProgressBar();
             }
 
             @Override
