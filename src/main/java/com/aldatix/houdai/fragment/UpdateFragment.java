@@ -542,6 +542,9 @@ public class UpdateFragment extends ProductDownloadFragment {
         			}
         		}
         		
+        		if (serialhead.equals("")) {
+        			return;
+        		}
         		notificationAfterInstall(serialhead);
                 mAppDownloadUtil.deleteAppFile(serialhead);
                 // インストール後も更新が残っていればダウンロード可能な状態に戻す
@@ -617,10 +620,11 @@ public class UpdateFragment extends ProductDownloadFragment {
 		
 		@JavascriptInterface
 		public void Update(String serial) {
-			mSerialHead = serial;
+			final String serialHead = serial;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					mSerialHead = serialHead;
 					Log.d(TAG, String.format("JavaScriptInterface Update serialHead = %s",mSerialHead));
 					String state = getState(mSerialHead);
 					mAppName = getName(mSerialHead);
