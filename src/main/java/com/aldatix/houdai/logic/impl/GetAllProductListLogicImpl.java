@@ -185,6 +185,10 @@ public class GetAllProductListLogicImpl implements
             // the file could be left empty.
             pw.close();
             fos.close();
+            if (pw.checkError()) {
+                Log.e(TAG, "writeAllProductList write error");
+                return result;
+            }
 
             Log.d(TAG, "all product list file write complete!");
             result = true;
