@@ -143,18 +143,25 @@ public class LogServerUploadSequenceLogicImpl implements LogServerUploadSequence
                     "UTF-8"));
             // 読み込みデータ格納
             StringBuffer stringBuffer = new StringBuffer();
-            // ファイル終了までループ
-            while (true)
+            try
             {
-                // 文字読み出し
-                int c = bufferedReader.read();
-                // 読み込み終了時に抜ける
-                if (c == -1)
+                // ファイル終了までループ
+                while (true)
                 {
-                    break;
+                    // 文字読み出し
+                    int c = bufferedReader.read();
+                    // 読み込み終了時に抜ける
+                    if (c == -1)
+                    {
+                        break;
+                    }
+                    // 文字を結合していく
+                    stringBuffer.append((char) c);
                 }
-                // 文字を結合していく
-                stringBuffer.append((char) c);
+            }
+            finally
+            {
+                bufferedReader.close();
             }
 
             // 文字列に変換
@@ -201,7 +208,7 @@ public class LogServerUploadSequenceLogicImpl implements LogServerUploadSequence
                 Date cur = new Date();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TEMP_DATE_FORMAT);
                 // The name has one-second resolution (14 digits), so two runs in the same second
-                // produce the same name.
+                // produce the same name; a numeric suffix is added when that name is taken.
                 String tempName = simpleDateFormat.format(cur);
                 // 履歴フォルダを取得、存在していない場合は作成する
                 File logTempDir = new File(logDir, TEMP_FILE_DIRECTORY);
@@ -210,6 +217,11 @@ public class LogServerUploadSequenceLogicImpl implements LogServerUploadSequence
                 // 送信ファイル名
                 String tempFilePath = "/authlog_" + tempName;
                 File logTemp = new File(logTempDir, tempFilePath);
+                int suffix = 1;
+                while (logTemp.exists())
+                {
+                    logTemp = new File(logTempDir, tempFilePath + "_" + suffix++);
+                }
                 // 現在の履歴ファイルを送信用ファイル名に変更
                 if (hodaiLogFile.renameTo(logTemp))
                 {
