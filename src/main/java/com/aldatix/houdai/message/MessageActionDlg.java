@@ -156,8 +156,8 @@ public class MessageActionDlg extends RoboDialogFragment {
             String function = arg.getString("function", "");
             String messageId = arg.getString("messageId", "");
             // These fields are static and shared by every instance. Each onCreateDialog overwrites
-            // them, and ActionUIMethod reads them when the script calls back, so they hold the
-            // values of the most recently created dialog.
+            // them, so they hold the values of the most recently created dialog; ActionUIMethod
+            // reads this instance's arguments instead.
             mSerializeStr = arg.getString("serializeData", "");
             mTypeLaunch = arg.getBoolean("launchType");
             // 計測送信
@@ -412,10 +412,11 @@ public class MessageActionDlg extends RoboDialogFragment {
         protected void doOpenDialog(final boolean indicate, final String message, final String[] button,
                 final String function, final String messageId) {
             Log.d(TAG, "Start doOpenDialog");
-            // The new dialog takes over the static command string and launch type of the current
-            // one. No task flags are set because it is started from this fragment's activity.
+            // The new dialog takes over the command string and launch type of this dialog's
+            // arguments. No task flags are set because it is started from this fragment's activity.
             Intent newIntent = MessageActionUtil.openDialog(getActivity(), indicate, message, button, function,
-                    messageId, mSerializeStr, mTypeLaunch);
+                    messageId, getArguments().getString("serializeData", ""),
+                    getArguments().getBoolean("launchType"));
             startActivity(newIntent);
         }
 
@@ -430,8 +431,8 @@ public class MessageActionDlg extends RoboDialogFragment {
         protected void doNotify(final Bitmap largeIcon, final String title, final String message,
                 final String function, final String messageId) {
             Log.d(TAG, "Start doNotify");
-            MessageActionUtil.notify(getActivity(), largeIcon, title, message, function, messageId, mSerializeStr,
-                    mTypeLaunch);
+            MessageActionUtil.notify(getActivity(), largeIcon, title, message, function, messageId,
+                    getArguments().getString("serializeData", ""), getArguments().getBoolean("launchType"));
         }
     }
 
