@@ -25,9 +25,9 @@ public class MessageActionNotify extends HodaiFragmentActivity {
 
     // 起動時に保持する
     /** コマンド文字列（Function名#POST時に付加するURL） */
-    private static String mSerializeStr = "";
+    private String mSerializeStr = "";
     /** 起動種別(true:起動時、false:プッシュ受信時) */
-    private static boolean mTypeLaunch = true;
+    private boolean mTypeLaunch = true;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -112,8 +112,9 @@ public class MessageActionNotify extends HodaiFragmentActivity {
 
             @Override
             protected void onError(final Exception e) {
-                // On error the activity only logs and does not finish.
+                // On error the activity logs and finishes.
                 Log.e(TAG, "Error onError", e);
+                finish();
             }
 
             @Override
