@@ -107,8 +107,7 @@ public abstract class MainModuleCommon extends BillingLibModule {
     }
 
     private Properties loadProperties() {
-        try {
-            InputStream inputStream = context.getResources().openRawResource(R.raw.setting);
+        try (InputStream inputStream = context.getResources().openRawResource(R.raw.setting)) {
             Properties prop = new Properties();
             prop.load(inputStream);
             return prop;
