@@ -132,8 +132,12 @@ public class AppDownloadIntentService extends IntentService {
 					int progress = (int) (currentByte * 100 / totalByte);
 					if (progress != lastProgress) {
 						lastProgress = progress;
-						sendProgress(serialHead, progress, totalByte, currentByte);
-						notifyProgress(notificationId, serialHead, name, progress, false);
+						synchronized (mPendingIntents) {
+							if (!mCancelled) {
+								sendProgress(serialHead, progress, totalByte, currentByte);
+								notifyProgress(notificationId, serialHead, name, progress, false);
+							}
+						}
 					}
 				}
 			}
