@@ -134,6 +134,10 @@ public class AppDownloadUtil {
         Log.d(TAG, String.format("start app packageName: %s", packageName));
         PackageManager pm = mContext.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            Log.w(TAG, String.format("no launch intent packageName: %s", packageName));
+            return;
+        }
         mContext.startActivity(intent);
 
     }

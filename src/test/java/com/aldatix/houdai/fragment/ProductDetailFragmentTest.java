@@ -117,6 +117,11 @@ public class ProductDetailFragmentTest {
         js(web, "Install");
         Intent launched = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName(PACKAGE, PACKAGE + ".MainActivity"), launched.getComponent());
+
+        // uninstalled while the screen still shows launch: nothing starts
+        shadowOf(TestSupport.app().getPackageManager()).deletePackage(PACKAGE);
+        js(web, "Install");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
