@@ -104,6 +104,7 @@ public class DownloadInfoDBUtil {
                     notificationId = cursor.getInt(0);
                 }
             }
+            cursor.close();
         }
 
         Log.d(TAG, "End getNotificationId");
@@ -232,6 +233,7 @@ public class DownloadInfoDBUtil {
                     notificationId = getNotificationId(serialHead);
                 }
             }
+            cursor.close();
         }
 
         Log.d(TAG, String.format("Notification id: %s", notificationId));
