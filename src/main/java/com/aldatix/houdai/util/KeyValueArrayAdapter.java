@@ -70,9 +70,10 @@ public class KeyValueArrayAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        TextView v = (TextView) super.getDropDownView(position, convertView, parent);
+        View v = super.getDropDownView(position, convertView, parent);
+        TextView text = (TextView) (mFieldId == 0 ? v : v.findViewById(mFieldId));
         T item = getItem(position);
-        v.setText(converter.toDisplayString(item));
+        text.setText(converter.toDisplayString(item));
         return v;
     }
 
