@@ -62,7 +62,8 @@ public class VersionCheckUtil {
     }
 
     /**
-     * Compares dot-separated segments as strings, left to right, stopping at the first difference.
+     * Compares dot-separated segments, numerically when both are digits and otherwise as strings,
+     * left to right, stopping at the first difference.
      * Example: "1.2" vs "1.3" gives true. When the shorter one is a prefix of the other, as in
      * "1.2" vs "1.2.1", the result is false.
      */
@@ -82,7 +83,7 @@ public class VersionCheckUtil {
 
         for(int i = 0; i < len; i++){
 
-            int result = install[i].compareTo(product[i]);
+            int result = compareSegment(install[i], product[i]);
             if(result < 0){
                 return true;
             }
@@ -91,5 +92,17 @@ public class VersionCheckUtil {
             }
         }
         return false;
+    }
+
+    private static int compareSegment(String a, String b) {
+        if (a.matches("\\d+") && b.matches("\\d+")) {
+            String x = a.replaceFirst("^0+(?=\\d)", "");
+            String y = b.replaceFirst("^0+(?=\\d)", "");
+            if (x.length() != y.length()) {
+                return x.length() - y.length();
+            }
+            return x.compareTo(y);
+        }
+        return a.compareTo(b);
     }
 }
