@@ -137,8 +137,14 @@ public class MessageDownloadLogicImpl implements MessageDownloadLogic {
         if (response.isModified()) {
             String xmlStr = response.getBody();
             if (!MessageXmlUtil.updateMessageTable(xmlStr, startType)) {
-                // The cache already holds the new content at this point. The caller gets an empty
+                // The cache already holds the new content at this point, so its Last-Modified is
+                // reset and the next request downloads it again. The caller gets an empty
                 // Response in place of the downloaded one.
+                MessageXmlCacheRecord cache = MessageXmlUtil.getCacheData(urlStr);
+                if (cache != null) {
+                    cache.lastModified = 0L;
+                    MessageXmlUtil.insertCacheData(cache);
+                }
                 response = new Response();
             }
         }
@@ -193,6 +199,9 @@ public class MessageDownloadLogicImpl implements MessageDownloadLogic {
             if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 // A 304 returns a response that is not marked modified and has no body. The
                 // finally block still closes the connection.
+                return response;
+            }
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 return response;
             }
 
