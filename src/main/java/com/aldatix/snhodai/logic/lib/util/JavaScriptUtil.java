@@ -71,9 +71,12 @@ public class JavaScriptUtil {
 		Log.d(TAG, "Start doJavaScriptBoolean");
 		boolean result = false;
 		Context cx = Context.enter();
-		Object res = doJavaScriptByRhino(cx, jsFunction, methodClass, initArgs, null);
-		result = Context.toBoolean(res);
-		Context.exit();
+		try {
+			Object res = doJavaScriptByRhino(cx, jsFunction, methodClass, initArgs, null);
+			result = Context.toBoolean(res);
+		} finally {
+			Context.exit();
+		}
 		Log.d(TAG, String.format("Execution result: %s", Boolean.toString(result)));
 		Log.d(TAG, "End doJavaScriptBoolean");
 		return result;
@@ -85,9 +88,12 @@ public class JavaScriptUtil {
 		Log.d(TAG, "Start doJavaScriptDouble");
 		double result = 0;
 		Context cx = Context.enter();
-		Object res = doJavaScriptByRhino(cx, jsFunction, methodClass, initArgs, null);
-		result = Context.toNumber(res);
-		Context.exit();
+		try {
+			Object res = doJavaScriptByRhino(cx, jsFunction, methodClass, initArgs, null);
+			result = Context.toNumber(res);
+		} finally {
+			Context.exit();
+		}
 		Log.d(TAG, String.format("Execute result: %.5f", result));
 		Log.d(TAG, "End doJavaScriptDouble");
 		return result;
@@ -114,9 +120,12 @@ public class JavaScriptUtil {
 		Log.d(TAG, "Start doJavaScriptString");
 		String result = null;
 		Context cx = Context.enter();
-		Object res = doJavaScriptByRhino(cx, jsFunction, methodClass, initArgs, serializeData);
-		result = Context.toString(res);
-		Context.exit();
+		try {
+			Object res = doJavaScriptByRhino(cx, jsFunction, methodClass, initArgs, serializeData);
+			result = Context.toString(res);
+		} finally {
+			Context.exit();
+		}
 		Log.d(TAG, String.format("Execute result: %s", result));
 		Log.d(TAG, "End doJavaScriptString");
 		return result;
@@ -130,14 +139,17 @@ public class JavaScriptUtil {
 		String result = null;
 		Object res = null;
 		Context cx = Context.enter();
-		if (args != null && args.length >= 1) {
-			res = doJavaScriptByRhinoWithArgs(cx, jsFunction, methodClass, initArgs, args,
-					serializeData);
-		} else {
-			res = doJavaScriptByRhino(cx, jsFunction, methodClass, initArgs, serializeData);
+		try {
+			if (args != null && args.length >= 1) {
+				res = doJavaScriptByRhinoWithArgs(cx, jsFunction, methodClass, initArgs, args,
+						serializeData);
+			} else {
+				res = doJavaScriptByRhino(cx, jsFunction, methodClass, initArgs, serializeData);
+			}
+			result = Context.toString(res);
+		} finally {
+			Context.exit();
 		}
-		result = Context.toString(res);
-		Context.exit();
 		Log.d(TAG, String.format("Execute result: %s", result));
 		Log.d(TAG, "End doJavaScriptString");
 		return result;
