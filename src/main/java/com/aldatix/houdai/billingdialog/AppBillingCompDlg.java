@@ -70,7 +70,7 @@ public class AppBillingCompDlg extends AppBillingDlgBase {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // ウィンドウフラグを設定
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 背景を透明
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Log.d(TAG, "End setUpDialog");

@@ -109,7 +109,7 @@ public class AppBillingUserRegistDlg extends AppBillingDlgBase {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE); // タイトルなし
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // With a transparent window background, only the layout's own background is visible around
         // the content.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 背景色を透過
