@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import roboguice.RoboGuice;
 
-/** Job 20: purchase for another app through the billing dialog chain; job 22 from the buy chain. */
+/** Purchase for another app through the billing dialog chain; card registration from the buy chain. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBillingActivityTest {
 
@@ -116,7 +116,7 @@ public class AppBillingActivityTest {
         assertTrue(TestSupport.prefs().getString("snid", "").startsWith("SN"));
     }
 
-    /** Job 21: a stored password the server no longer takes opens the login dialog; its reminder link. */
+    /** A stored password the server no longer takes opens the login dialog; its reminder link. */
     @Test
     public void loginDialogReminderLinkSendsTheMail() {
         BillingSettingFragmentTest.signIn("buy-remind@example.com", "pass1234");

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: the developer menu's message-delivery test screen runs a typed script. */
+/** The developer menu's message-delivery test screen runs a typed script. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperMenuActivityTest {
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 15: the product list's drawer lists its items (no campaign without a licence, the developer
+ * The product list's drawer lists its items (no campaign without a licence, the developer
  * menu in this debuggable build) and each label opens its own screen or the browser with lic=.
  */
 @RunWith(RobolectricTestRunner.class)

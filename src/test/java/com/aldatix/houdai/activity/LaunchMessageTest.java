@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 24: the launch message feed, from the launcher to the message dialog's intent. */
+/** The launch message feed, from the launcher to the message dialog's intent. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchMessageTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: the message dialog, its buttons' script actions and its "don't show again" box. */
+/** The message dialog, its buttons' script actions and its "don't show again" box. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: offline, the app's first server call opens the network-off screen; its button closes it. */
+/** Offline, the app's first server call opens the network-off screen; its button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoNetworkActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the shortcut box stores createshortcut; the billing settings row opens its screen. */
+/** The shortcut box stores createshortcut; the billing settings row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

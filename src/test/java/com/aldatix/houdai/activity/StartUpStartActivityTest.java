@@ -28,7 +28,7 @@ import java.io.File;
 import roboguice.RoboGuice;
 
 /**
- * Job 1: the launcher's startup checks route to the screen they call for, otherwise the product
+ * The launcher's startup checks route to the screen they call for, otherwise the product
  * list is saved and its page loaded with the "Android" bridge.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: three pages; Start stores introduction=true and goes back to the product list. */
+/** Three pages; Start stores introduction=true and goes back to the product list. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the campaign screen loads its page with the "Android" bridge. */
+/** The campaign screen loads its page with the "Android" bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignFragmentTest {
 

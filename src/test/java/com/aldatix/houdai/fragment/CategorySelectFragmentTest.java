@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: the category page's GotoCategoryList(main, sub) opens the category list, whose page reads
+ * The category page's GotoCategoryList(main, sub) opens the category list, whose page reads
  * the choice back through GetSelectedCategory.
  */
 @RunWith(RobolectricTestRunner.class)

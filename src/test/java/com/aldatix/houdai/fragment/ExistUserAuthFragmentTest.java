@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import roboguice.RoboGuice;
 
-/** Job 5: existing-user authentication. */
+/** Existing-user authentication. */
 @RunWith(RobolectricTestRunner.class)
 public class ExistUserAuthFragmentTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the licence screen (its withdrawal link is shown to a licensed user only). */
+/** The licence screen (its withdrawal link is shown to a licensed user only). */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseFragmentTest {
 

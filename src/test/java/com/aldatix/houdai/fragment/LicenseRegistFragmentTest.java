@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 
 import roboguice.RoboGuice;
 
-/** Job 8: the licence registration page and its JavaScript bridge. */
+/** The licence registration page and its JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseRegistFragmentTest {
 

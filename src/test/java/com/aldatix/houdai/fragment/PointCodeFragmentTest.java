@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 18: point code typed, add-point call, result dialog. */
+/** Point code typed, add-point call, result dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PointCodeFragmentTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Job 10: the product detail screen opened as GotoProductDetail opens it, its Install button
+ * The product detail screen opened as GotoProductDetail opens it, its Install button
  * through the licence checks, and the state machine download / downloading / install / update /
  * launch from the installed version, the detail version and the files present.
  */

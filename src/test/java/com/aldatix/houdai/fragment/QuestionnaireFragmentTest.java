@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: the detail page's GotoQuestionnaire opens the questionnaire, whose page gets the product
+ * The detail page's GotoQuestionnaire opens the questionnaire, whose page gets the product
  * through GetProductDetail.
  */
 @RunWith(RobolectricTestRunner.class)

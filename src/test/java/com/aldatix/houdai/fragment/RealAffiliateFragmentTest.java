@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the affiliate deep link, and its carrierpay host that reads the SIM. */
+/** The affiliate deep link, and its carrierpay host that reads the SIM. */
 @RunWith(RobolectricTestRunner.class)
 public class RealAffiliateFragmentTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: serial registration or extension on the serial input screen. */
+/** Serial registration or extension on the serial input screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialInputFragmentTest {
 

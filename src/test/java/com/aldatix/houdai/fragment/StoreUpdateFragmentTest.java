@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Job 23: the store self-update screen shows the update text, downloads selfupdate.apk through the
+ * The store self-update screen shows the update text, downloads selfupdate.apk through the
  * download service and hands it to the install service; with no newer version nothing is offered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: the update list holds the installed products that the server has in a newer version,
+ * The update list holds the installed products that the server has in a newer version,
  * and Update(serial) starts the download sequence, which stops at the licence check.
  */
 @RunWith(RobolectricTestRunner.class)

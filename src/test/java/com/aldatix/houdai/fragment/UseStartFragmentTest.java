@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the use-start screen (auto-registration, and its links). */
+/** The use-start screen (auto-registration, and its links). */
 @RunWith(RobolectricTestRunner.class)
 public class UseStartFragmentTest {
 

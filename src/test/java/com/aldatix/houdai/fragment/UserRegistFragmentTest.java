@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import roboguice.RoboGuice;
 
-/** Job 9: user registration with a store account. */
+/** User registration with a store account. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegistFragmentTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import roboguice.RoboGuice;
 
 /**
- * Job 10's download and install services, started with the extras AppDownloadUtil puts, and the
+ * The download and install services, started with the extras AppDownloadUtil puts, and the
  * download file contract: a ".download" file while loading, the ".apk" when done, and a cancel
  * that deletes the partial file and reports the error.
  */

@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 28: the auth log is moved to temp, uploaded to the stand-in and deleted on OK. */
+/** The auth log is moved to temp, uploaded to the stand-in and deleted on OK. */
 @RunWith(RobolectricTestRunner.class)
 public class HodaiLogServiceTest {
 

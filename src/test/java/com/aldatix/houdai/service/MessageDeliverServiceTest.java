@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Job 25: the message alarm, the notify feed, the notification and its tap. */
+/** The message alarm, the notify feed, the notification and its tap. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDeliverServiceTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 29: the alarm armed at start -> receiver -> service -> purchase cache refreshed. */
+/** The alarm armed at start -> receiver -> service -> purchase cache refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseCacheUpdateIntentServiceTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import roboguice.RoboGuice;
 
-/** Job 30: the licence check partner apps get from the app's injector. */
+/** The licence check partner apps get from the app's injector. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationSequenceLogicImplTest {
 

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import roboguice.RoboGuice;
 
 /**
- * Job 31: the in-app billing library calls from the app's injector; ValidateUtil, the payload and
+ * The in-app billing library calls from the app's injector; ValidateUtil, the payload and
  * ownership rules of GetBuyIntent, ConsumePurchase's branches and the purchase cache behind them.
  */
 @RunWith(RobolectricTestRunner.class)
