@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import roboguice.RoboGuice;
 
-/** Jobs 17 (billing settings), 19 (buy points page) and 22 (card registration from the settings). */
+/** Billing settings, the buy-points page and card registration from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingSettingFragmentTest {
 
