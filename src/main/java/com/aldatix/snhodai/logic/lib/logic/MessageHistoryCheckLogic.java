@@ -4,7 +4,7 @@ import com.aldatix.snhodai.logic.lib.model.table.MessageXmlRecord;
 
 public interface MessageHistoryCheckLogic {
 	/**
-	 * Returns whether the record is to be shown. isNotifyOnly selects the notify-only case.
+	 * Returns whether the record is to be shown. isLaunch selects the launch messages (false: notify).
 	 */
-	public boolean isShowMessage(MessageXmlRecord recordModel, boolean isNotifyOnly);
+	public boolean isShowMessage(MessageXmlRecord recordModel, boolean isLaunch);
 }
