@@ -53,7 +53,7 @@ public class MessageHistoryCheckLogicImpl implements MessageHistoryCheckLogic {
         } else if (isOverShowCount(historyData, messageRecord.repeatCount)) {
             // 表示回数を超える場合は表示しない
         // 表示期間のチェックを行う
-        } else if (!isOverShowSpan(historyData, messageRecord.start, messageRecord.end, messageRecord.dispersion)) {
+        } else if (!isInShowSpan(historyData, messageRecord.start, messageRecord.end, messageRecord.dispersion)) {
             // true : 適応OK false : 適応NG
         // 前回チェック日付からのチェック日時の確認を行う
         } else if (!isPassedCheckSpan(historyData, messageRecord.checkSpan)) {
@@ -128,9 +128,9 @@ public class MessageHistoryCheckLogicImpl implements MessageHistoryCheckLogic {
      * @param dispersion 表示日時分散の最大秒数
      * @return true : 表示期間内 false : 表示期間以外
      */
-    private boolean isOverShowSpan(MessageHistoryRecord historyRecord, long startShowDate, long endShowDate, long dispersion) {
+    private boolean isInShowSpan(MessageHistoryRecord historyRecord, long startShowDate, long endShowDate, long dispersion) {
 
-        Log.d(TAG, "Start isOverShowSpan");
+        Log.d(TAG, "Start isInShowSpan");
 
         boolean bResult = false;
         // getTimeInMillis is epoch milliseconds whatever the zone, so the zone does not change
@@ -150,7 +150,7 @@ public class MessageHistoryCheckLogicImpl implements MessageHistoryCheckLogic {
 
         Log.d(TAG, String.format("Check result: %s", Boolean.toString(bResult)));
 
-        Log.d(TAG, "End isOverShowSpan");
+        Log.d(TAG, "End isInShowSpan");
 
         return bResult;
     }
