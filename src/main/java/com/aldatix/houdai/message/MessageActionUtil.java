@@ -40,10 +40,10 @@ public class MessageActionUtil {
     private static final int NOTIFY_ID_BASE = 10;
 
     /** 起動時のNotification IDのオフセット */
-    private static final int LOW_SPEED_OFS =1;
+    private static final int LAUNCH_OFS = 1;
 
     /** プッシュ受信時のNotification IDのオフセット */
-    private static final int HIGH_SPEED_OFS =2;
+    private static final int PUSH_OFS = 2;
 
     /**
      * MessageDialogを開く
@@ -145,7 +145,7 @@ public class MessageActionUtil {
         // The cast applies to id before the multiply, so the arithmetic is done in int. Example:
         // id 7 gives 71 at launch and 72 for a push, so the same message can show one notification
         // of each kind. An id above Integer.MAX_VALUE / 10 wraps around.
-        int notifyId = (int) id * NOTIFY_ID_BASE + (typeLaunch ? LOW_SPEED_OFS : HIGH_SPEED_OFS);
+        int notifyId = (int) id * NOTIFY_ID_BASE + (typeLaunch ? LAUNCH_OFS : PUSH_OFS);
 
         // NotificationManager生成
         NotificationManager notificationManager = (NotificationManager) context
