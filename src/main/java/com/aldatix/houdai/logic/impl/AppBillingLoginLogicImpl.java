@@ -45,11 +45,8 @@ public class AppBillingLoginLogicImpl implements AppBillingLoginLogic {
 		
 		LoginDlgResultModel resultModel = new LoginDlgResultModel();
 		
-		// パスワードを取得
-		String mPasswd = password;
-		
 		// パスワードが空かどうかを判断
-		if(TextUtils.isEmpty(mPasswd)) {
+		if(TextUtils.isEmpty(password)) {
 			// A null or empty password returns an error without calling the API. snId is not
 			// checked.
 			Log.d(TAG, "Password is empty");
