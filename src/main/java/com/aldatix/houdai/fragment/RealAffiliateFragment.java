@@ -236,7 +236,7 @@ public class RealAffiliateFragment extends HodaiAsyncFragment implements HodaiFr
              */
             @Override
             public void onComplete(RealAffiliateAuthResult result) {
-                RealAffiliateAuthResult realAffiliateAuthResult = (RealAffiliateAuthResult)result;
+                RealAffiliateAuthResult realAffiliateAuthResult = result;
                 Log.d(TAG, "Start onComplete");
                 /*
                  * 結果コードが"OK"以外の場合はエラーを表示
