@@ -415,8 +415,8 @@ public class RealAffiliateFragment extends HodaiAsyncFragment implements HodaiFr
             if(mIsNeedPermission){
                 RealAffiliateFragmentPermissionsDispatcher.getSimCardInfoNeedsPermissionWithCheck(RealAffiliateFragment.this);
             } else {
-                String strAffiliateTedntserial = getActivity().getSharedPreferences("SHODAI", 0).getString("affiliateserial",null);
-                authProc(strAffiliateTedntserial, mSimCardInfo);
+                String strAffiliateSerial = getActivity().getSharedPreferences("SHODAI", 0).getString("affiliateserial",null);
+                authProc(strAffiliateSerial, mSimCardInfo);
             }
         } else if (tag.equals(REAL_AFFILIATE_ERROR_PERMISSION)){
             // ダイアログの「OK」を押下された際、当画面を終了
