@@ -148,9 +148,9 @@ public class AppBillingCardRegistDlg extends AppBillingDlgBase {
         }
 
         // 登録ボタン
-        Button buttonLogin = (Button) rootView.findViewById(R.id.button_billing_regist);
-        if (buttonLogin != null) {
-            buttonLogin.setOnClickListener(new View.OnClickListener() {
+        Button buttonRegist = (Button) rootView.findViewById(R.id.button_billing_regist);
+        if (buttonRegist != null) {
+            buttonRegist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
