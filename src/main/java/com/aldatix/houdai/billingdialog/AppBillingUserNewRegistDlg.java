@@ -223,8 +223,8 @@ public class AppBillingUserNewRegistDlg extends AppBillingDlgBase
 
         // 規約文をリンクに設定
         final String rule = getString(R.string.r3_rule);
-        TextLinkUtil TextLinkUtil = new TextLinkUtil(getActivity());
-        TextLinkUtil.setTextViewLinkWithOpenBrowser(rootView, R.id.textView_rule, rule, null, ruleUrl, new TextLinkUtil.GaEventListener(){
+        TextLinkUtil textLinkUtil = new TextLinkUtil(getActivity());
+        textLinkUtil.setTextViewLinkWithOpenBrowser(rootView, R.id.textView_rule, rule, null, ruleUrl, new TextLinkUtil.GaEventListener(){
 
             @Override
             public void doLinkGaEvent() {
