@@ -239,10 +239,10 @@ public class PointCodeFragment extends HodaiAsyncFragment implements HodaiFragme
 		          .equals(AddPointLogicResultCode.RESULT_OK)) {
 			// ポイント加算完了
 			NumberFormat numberFormat = NumberFormat.getInstance();
-			String balance = numberFormat.format(resultModel.addPoint);
+			String addedPoint = numberFormat.format(resultModel.addPoint);
 			HodaiDlgUtil.showSimpleOkDlg(PointCodeFragment.this,
 			                             getString(R.string.dialog_title_comp_add_point),
-			                             getString(R.string.dialog_message_comp_add_point, balance),
+			                             getString(R.string.dialog_message_comp_add_point, addedPoint),
 			                             DLG_COMP_ADD_POINT);
 		}
 		else if (resultModel.resultCode
