@@ -43,9 +43,9 @@ public class MessageActionDlg extends RoboDialogFragment {
 
     // 起動時に保持する
     /** コマンド文字列（Function名#POST時に付加するURL） */
-    private static String mSerializeStr = "";
+    private String mSerializeStr = "";
     /** 起動種別(true:起動時、false:プッシュ受信時) */
-    private static boolean mTypeLaunch = true;
+    private boolean mTypeLaunch = true;
 
     /** Dialog */
     private Dialog mDialog = null;
@@ -155,9 +155,8 @@ public class MessageActionDlg extends RoboDialogFragment {
             String negative = arg.getString("negativeBut", "");
             String function = arg.getString("function", "");
             String messageId = arg.getString("messageId", "");
-            // These fields are static and shared by every instance. Each onCreateDialog overwrites
-            // them, so they hold the values of the most recently created dialog; ActionUIMethod
-            // reads this instance's arguments instead.
+            // These fields belong to this dialog, so ActionUIMethod reads its own dialog's values
+            // when the script calls back.
             mSerializeStr = arg.getString("serializeData", "");
             mTypeLaunch = arg.getBoolean("launchType");
             // 計測送信
@@ -412,11 +411,10 @@ public class MessageActionDlg extends RoboDialogFragment {
         protected void doOpenDialog(final boolean indicate, final String message, final String[] button,
                 final String function, final String messageId) {
             Log.d(TAG, "Start doOpenDialog");
-            // The new dialog takes over the command string and launch type of this dialog's
-            // arguments. No task flags are set because it is started from this fragment's activity.
+            // The new dialog takes over the command string and launch type of this dialog. No task
+            // flags are set because it is started from this fragment's activity.
             Intent newIntent = MessageActionUtil.openDialog(getActivity(), indicate, message, button, function,
-                    messageId, getArguments().getString("serializeData", ""),
-                    getArguments().getBoolean("launchType"));
+                    messageId, mSerializeStr, mTypeLaunch);
             startActivity(newIntent);
         }
 
@@ -431,8 +429,8 @@ public class MessageActionDlg extends RoboDialogFragment {
         protected void doNotify(final Bitmap largeIcon, final String title, final String message,
                 final String function, final String messageId) {
             Log.d(TAG, "Start doNotify");
-            MessageActionUtil.notify(getActivity(), largeIcon, title, message, function, messageId,
-                    getArguments().getString("serializeData", ""), getArguments().getBoolean("launchType"));
+            MessageActionUtil.notify(getActivity(), largeIcon, title, message, function, messageId, mSerializeStr,
+                    mTypeLaunch);
         }
     }
 
