@@ -263,14 +263,13 @@ public class RealAffiliateFragment extends HodaiAsyncFragment implements HodaiFr
              */
             @Override
             public void onError(Exception e) {
-                // Logged, then the progress bar is hidden and a dialog offering a retry is shown.
+                // Logged, then the progress bar is hidden and the no-network dialog, which offers a
+                // retry, is shown.
                 Log.e(TAG, "Error onError", e);
                 progressBarRealAffiliate.setVisibility(View.INVISIBLE);
-                Bundle args = new Bundle();
-                args.putInt("title", R.string.title_error_no_network_real_affiliate);
-                args.putInt("message", R.string.message_error_no_network_real_affiliate);
-                args.putInt("positive", R.string.button_error_no_network_real_affiliate);
-                HodaiDlgUtil.showDlg(RealAffiliateFragment.this, args, REAL_AFFILIATE_ERROR_NO_NETWORK);
+                RealAffiliateAuthResult noNetwork = new RealAffiliateAuthResult();
+                noNetwork.setResultCode(RealAffiliateAuthResultCode.ERR_NO_NETWORK);
+                showError(noNetwork);
             }
             /*
              * 消去
