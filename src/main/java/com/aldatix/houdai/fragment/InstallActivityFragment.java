@@ -20,6 +20,7 @@ import com.aldatix.houdai.MHApp;
 import com.aldatix.houdai.async.HodaiAsyncResult;
 import com.aldatix.houdai.async.HodaiAsyncTaskLoader;
 import com.aldatix.houdai.logic.UpdateServerUrlLogic;
+import com.aldatix.houdai.service.AppDownloadIntentService;
 import com.aldatix.houdai.util.AppDownloadUtil;
 
 /**
@@ -327,13 +328,15 @@ public class InstallActivityFragment extends HodaiAsyncFragment {
         mDownloadProgressReceiver = new DownloadProgressReceiver();
         IntentFilter downloadFilter = new IntentFilter();
         downloadFilter.addAction("DOWNLOAD_PROGRESS_ACTION");
-        getActivity().registerReceiver(mDownloadProgressReceiver, downloadFilter);
+        getActivity().registerReceiver(mDownloadProgressReceiver, downloadFilter,
+                AppDownloadIntentService.DOWNLOAD_PERMISSION, null);
 
         // エラー検知処理Receiverをセット
         mDownloadErrorReceiver = new DownloadErrorReceiver();
         IntentFilter downloadErrFilter = new IntentFilter();
         downloadErrFilter.addAction("DOWNLOAD_ERROR_ACTION");
-        getActivity().registerReceiver(mDownloadErrorReceiver, downloadErrFilter);
+        getActivity().registerReceiver(mDownloadErrorReceiver, downloadErrFilter,
+                AppDownloadIntentService.DOWNLOAD_PERMISSION, null);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.aldatix.houdai.logic.GetProductDetailLogic;
 import com.aldatix.houdai.logic.GetProductDetailLogic.GetProductDetailResultCode;
 import com.aldatix.houdai.logic.GetProductDetailLogic.GetProductDetailResultModel;
 import com.aldatix.houdai.model.HodaiProductDetail;
+import com.aldatix.houdai.service.AppDownloadIntentService;
 import com.aldatix.houdai.util.AllProductListUtil;
 import com.aldatix.houdai.util.AppDownloadUtil;
 import com.aldatix.houdai.util.GoogleAnalyticsUtil;
@@ -769,12 +770,14 @@ public class ProductDetailFragment extends ProductDownloadFragment{
         mDownloadProgressReceiver = new DownloadProgressReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("DOWNLOAD_PROGRESS_ACTION");
-        getActivity().registerReceiver(mDownloadProgressReceiver, filter);
+        getActivity().registerReceiver(mDownloadProgressReceiver, filter,
+                AppDownloadIntentService.DOWNLOAD_PERMISSION, null);
 
         mDownloadErrorReceiver = new DownloadErrorReceiver();
         IntentFilter errFilter = new IntentFilter();
         errFilter.addAction("DOWNLOAD_ERROR_ACTION");
-        getActivity().registerReceiver(mDownloadErrorReceiver, errFilter);
+        getActivity().registerReceiver(mDownloadErrorReceiver, errFilter,
+                AppDownloadIntentService.DOWNLOAD_PERMISSION, null);
     }
 
     @Override

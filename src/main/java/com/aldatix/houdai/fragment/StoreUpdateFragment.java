@@ -19,6 +19,7 @@ import com.aldatix.houdai.R;
 import com.aldatix.houdai.async.HodaiAsyncResult;
 import com.aldatix.houdai.async.HodaiAsyncTaskLoader;
 import com.aldatix.houdai.logic.AppUpdateCheckSequenceLogic;
+import com.aldatix.houdai.service.AppDownloadIntentService;
 import com.aldatix.houdai.util.AppDownloadUtil;
 import com.aldatix.houdai.util.GoogleAnalyticsUtil;
 
@@ -302,13 +303,15 @@ public class StoreUpdateFragment extends HodaiAsyncFragment {
         mDownloadProgressReceiver = new DownloadProgressReceiver();
         IntentFilter downloadFilter = new IntentFilter();
         downloadFilter.addAction("DOWNLOAD_PROGRESS_ACTION");
-        getActivity().registerReceiver(mDownloadProgressReceiver, downloadFilter);
+        getActivity().registerReceiver(mDownloadProgressReceiver, downloadFilter,
+                AppDownloadIntentService.DOWNLOAD_PERMISSION, null);
 
         // エラー発生Receiver
         mDownloadErrorReceiver = new DownloadErrorReceiver();
         IntentFilter downloadErrFilter = new IntentFilter();
         downloadErrFilter.addAction("DOWNLOAD_ERROR_ACTION");
-        getActivity().registerReceiver(mDownloadErrorReceiver, downloadErrFilter);
+        getActivity().registerReceiver(mDownloadErrorReceiver, downloadErrFilter,
+                AppDownloadIntentService.DOWNLOAD_PERMISSION, null);
     }
 
     private void deleteReceiver() {

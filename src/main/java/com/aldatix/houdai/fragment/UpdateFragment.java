@@ -23,6 +23,7 @@ import com.aldatix.houdai.logic.GetProductListLogic;
 import com.aldatix.houdai.logic.RequestInstallLogic;
 import com.aldatix.houdai.logic.UpdateLicenseCacheLogic;
 import com.aldatix.houdai.model.HodaiProduct;
+import com.aldatix.houdai.service.AppDownloadIntentService;
 import com.aldatix.houdai.util.AppDownloadUtil;
 import com.aldatix.houdai.util.GoogleAnalyticsUtil;
 import com.aldatix.houdai.util.HodaiJavaScriptInterface;
@@ -421,12 +422,14 @@ public class UpdateFragment extends ProductDownloadFragment {
 		mDownloadProgressReceiver = new DownloadProgressReceiver();
 		IntentFilter downloadFilter = new IntentFilter();
 		downloadFilter.addAction("DOWNLOAD_PROGRESS_ACTION");
-		getActivity().registerReceiver(mDownloadProgressReceiver, downloadFilter);
+		getActivity().registerReceiver(mDownloadProgressReceiver, downloadFilter,
+				AppDownloadIntentService.DOWNLOAD_PERMISSION, null);
 		
 		mDownloadErrorReceiver = new DownloadErrorReceiver();
 		IntentFilter downloadErrFilter = new IntentFilter();
 		downloadErrFilter.addAction("DOWNLOAD_ERROR_ACTION");
-		getActivity().registerReceiver(mDownloadErrorReceiver, downloadErrFilter);
+		getActivity().registerReceiver(mDownloadErrorReceiver, downloadErrFilter,
+				AppDownloadIntentService.DOWNLOAD_PERMISSION, null);
 	}
 	
 	/**

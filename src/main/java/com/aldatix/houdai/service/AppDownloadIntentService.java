@@ -36,6 +36,8 @@ public class AppDownloadIntentService extends IntentService {
 	private static final String DOWNLOAD_PROGRESS_ACTION = "DOWNLOAD_PROGRESS_ACTION";
 	/** エラー通知のAction */
 	private static final String DOWNLOAD_ERROR_ACTION = "DOWNLOAD_ERROR_ACTION";
+	/** 進捗・エラー通知を受けるReceiverが送信元に求める権限(このアプリだけが持つ) */
+	public static final String DOWNLOAD_PERMISSION = "com.aldatix.houdai.permission.DOWNLOAD";
 
 	/** ダウンロード中ファイルの接尾辞 */
 	private static final String TEMP_SUFFIX = ".download";

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -64,6 +66,26 @@ public class StoreUpdateFragmentTest {
         Intent install = waitForService(AppInstallIntentService.class);
         assertNull(install.getStringExtra("serialHead"));
         assertEquals("selfupdate.apk", install.getStringExtra("fileName"));
+    }
+
+    /** A completion broadcast from a sender without the download permission (another app) is not taken. */
+    @Test
+    public void completionFromAnotherAppIsIgnored() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        app.onCreate();
+        StoreUpdateActivity activity = TestSupport.launch(StoreUpdateActivity.class, new Intent());
+        Button button = activity.findViewById(R.id.button_download);
+        button.performClick();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+
+        app.createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent("DOWNLOAD_PROGRESS_ACTION").putExtra("progress", 100));
+        TestSupport.settle();
+        assertEquals(activity.getString(R.string.store_update_cancel), button.getText().toString());
     }
 
     @Test
