@@ -265,6 +265,7 @@ public final class StandInServer {
                 xml(ex, createAccount(f));
                 break;
             case "loginCheckUrl":
+            case "loginCheckNewUrl":
                 xml(ex, loginCheck(f));
                 break;
             case "passwordReminderUrl":

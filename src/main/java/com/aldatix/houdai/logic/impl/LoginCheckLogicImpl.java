@@ -41,7 +41,7 @@ public class LoginCheckLogicImpl implements LoginCheckLogic
      *            Context
      */
     @Inject
-    public LoginCheckLogicImpl(Context context, @Named("loginCheckUrl") String loginCheckUrl, @Named("loginCheckUrl") String loginCheckNewUrl)
+    public LoginCheckLogicImpl(Context context, @Named("loginCheckUrl") String loginCheckUrl, @Named("loginCheckNewUrl") String loginCheckNewUrl)
     {
         // Both URLs are kept. needCertKey chooses between them on each call.
         mContext = context;
