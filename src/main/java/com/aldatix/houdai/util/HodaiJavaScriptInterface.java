@@ -56,7 +56,13 @@ public abstract class HodaiJavaScriptInterface {
 	@JavascriptInterface
 	public void Back() {
 		Log.d(TAG, "Start Back");
-		mWebView.goBack();
+		// JavaScriptのスレッドから呼ばれるため、WebViewはUIスレッドで戻す
+		mWebView.post(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.goBack();
+			}
+		});
 	}
 	
 	

@@ -1,10 +1,12 @@
 package com.aldatix.houdai.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.aldatix.houdai.R;
@@ -31,5 +33,26 @@ public class CampaignFragmentTest {
         WebView web = activity.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/web/campaign.html"));
         assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
+    }
+
+    /** The page's Back comes on the bridge's own thread; the WebView goes back on the UI thread. */
+    @Test
+    public void backFromScriptGoesBackOnTheUiThread() throws Exception {
+        CampaignActivity activity = TestSupport.launch(CampaignActivity.class, new Intent());
+        WebView web = activity.findViewById(R.id.webView);
+        shadowOf(web).setCanGoBack(true);
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("Back").invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 }
