@@ -42,7 +42,7 @@ public abstract class HodaiAsyncTaskLoader<TData> extends
 		HodaiAsyncResult<TData> result = null;
 
 		// Once a result is cached it is returned every time, error results included, until onReset
-		// clears it.
+		// clears it or onStartLoading takes a content change.
 		if (this.mAsyncResult != null) {
 			// 前回のロード処理結果をキャッシュしている場合
 			Log.d(TAG, "Return cache data");
@@ -89,6 +89,8 @@ public abstract class HodaiAsyncTaskLoader<TData> extends
 		// Reload only on a content change or when nothing is cached yet.
 		if (takeContentChanged() || this.mAsyncResult == null) {
 			Log.d(TAG, "forceLoad");
+			// 内容が変わった時はキャッシュを捨てて読み直す
+			this.mAsyncResult = null;
 			forceLoad();
 		}
 	}
