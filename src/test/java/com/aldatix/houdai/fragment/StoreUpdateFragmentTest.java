@@ -45,10 +45,7 @@ public class StoreUpdateFragmentTest {
 
     @Test
     public void olderAppShowsTheUpdateDownloadsAndInstallsIt() throws Exception {
-        // the app as installed at version code 0, older than the stand-in's 1.0.0, started anew
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
-        app.onCreate();
-        StoreUpdateActivity activity = TestSupport.launch(StoreUpdateActivity.class, new Intent());
+        StoreUpdateActivity activity = launchAsOlderApp();
         Button button = activity.findViewById(R.id.button_download);
         assertEquals("バージョン 1.0.0\n・スタンドインサーバーの更新情報です。",
                 ((TextView) activity.findViewById(R.id.textView_contents)).getText().toString().trim());
@@ -71,9 +68,7 @@ public class StoreUpdateFragmentTest {
     /** A completion broadcast from a sender without the download permission (another app) is not taken. */
     @Test
     public void completionFromAnotherAppIsIgnored() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
-        app.onCreate();
-        StoreUpdateActivity activity = TestSupport.launch(StoreUpdateActivity.class, new Intent());
+        StoreUpdateActivity activity = launchAsOlderApp();
         Button button = activity.findViewById(R.id.button_download);
         button.performClick();
         PackageInfo other = new PackageInfo();
@@ -103,6 +98,13 @@ public class StoreUpdateFragmentTest {
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             assertNotEquals(AppDownloadIntentService.class.getName(), started.getComponent().getClassName());
         }
+    }
+
+    /** Opens the screen with the app as installed at version code 0, older than the stand-in's 1.0.0, started anew. */
+    private StoreUpdateActivity launchAsOlderApp() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        app.onCreate();
+        return TestSupport.launch(StoreUpdateActivity.class, new Intent());
     }
 
     /** Waits for the service of the class to be started, skipping those the application starts. */
